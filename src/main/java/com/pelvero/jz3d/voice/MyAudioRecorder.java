@@ -1,0 +1,105 @@
+package com.pelvero.jz3d.voice;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.util.Log;
+
+import com.pelvero.jz3d.UnityMessageSender;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Records mono 16 kHz 16-bit PCM from the microphone on a background thread into targetPath.
+ */
+public  class MyAudioRecorder implements Runnable {
+
+	String LOG = "Recorder ";
+	
+	public  static final int RECORDER_CHANNEL_CONFIG =AudioFormat.CHANNEL_IN_MONO;
+	// 录音声音频率，可选为44100，22050，11025，8000等
+	public  static final int SAMPLERATE = 16000;
+	// 音频编码精度
+	public  static final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
+	// 音频采样来源：麦克风
+		public  static final int AUDIO_RESOURCE = MediaRecorder.AudioSource.MIC;
+	
+
+	// 录音类
+	private AudioRecord audioRecord;
+	public  void startRecording(String targetPath)
+	{
+		this.targetPath=targetPath;
+		// Buffer size is the platform minimum for these settings; each read asks for at most this
+		// many bytes.
+		audioBufSize =AudioRecord. getMinBufferSize(SAMPLERATE,
+				RECORDER_CHANNEL_CONFIG, AUDIO_FORMAT);
+		if (audioBufSize == AudioRecord.ERROR_BAD_VALUE) {
+			Log.e(LOG, "audioBufSize error");
+			return;
+		}
+		samples = new byte[audioBufSize];
+		// A recorder is built only after run() has released and cleared the previous one.
+		if (audioRecord == null) {
+			audioRecord = new AudioRecord(AUDIO_RESOURCE, SAMPLERATE,
+					RECORDER_CHANNEL_CONFIG, AUDIO_FORMAT, audioBufSize); // 实例化AudioRecord类
+		}
+		try {
+			os=new FileOutputStream(targetPath);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		new Thread(this).start();
+
+	}
+	public  void  stopRecording()
+	{
+		// run() leaves its loop once the read in progress returns.
+		isRecording=false;
+		VoiceUtil.encodeVoiceFile(targetPath, "");
+	}
+	public  boolean isRecording()
+	{
+		return isRecording;
+	}
+	private byte[] samples;
+	
+	private boolean isRecording=false;
+	private int audioBufSize=0;
+	private int bufferRead=0;
+	private String targetPath;
+	FileOutputStream os;
+
+	
+	@Override
+	public  void run() {
+		audioRecord.startRecording();
+		
+		isRecording = true;
+		while (isRecording) {
+			bufferRead = audioRecord.read(samples, 0, audioBufSize);
+			// -3 is AudioRecord.ERROR_INVALID_OPERATION; recording then ends and Unity is sent
+			// "close".
+			if (-3 != bufferRead) {
+				try {
+					os.write(samples);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			else
+			{
+				isRecording=false;
+				UnityMessageSender.sendToSdk("OnRealStartRecordCallBack","close");
+
+			}
+		}
+		audioRecord.stop();
+		audioRecord.release();
+		audioRecord = null;
+	}
+	
+	
+}
