@@ -8,7 +8,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lanvadex.core.RequestCallBack;
+import com.lanvadex.core.RequestManager;
 import com.lanvadex.means.OutilTool;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Feedback form with content and contact fields, both required.
@@ -95,6 +100,26 @@ public class RyFeedBackDialog extends RyComDialog {
 			tgShowActionDialog.setCancelable(false);
 			return;
 		}
+		new RequestManager(mContext).feedback(feedback, contact, new RequestCallBack() {
+			@Override
+			public void onRequestSuccess(String content) {
+				try {
+					showTost(new JSONObject(content).optString("info"));
+				} catch (JSONException e) {
+					showTost(content);
+				}
+			}
+
+			@Override
+			public void onRequestError(String errorMsg) {
+				showTost("网络错误" + errorMsg);
+			}
+
+			@Override
+			public void onRequestTimeout(String errorMsg) {
+				showTost("网络超时，请重试");
+			}
+		});
 	}
 
 	@Override

@@ -1,0 +1,7 @@
+package prj.chameleon.certification;
+
+public interface CertificationListener {
+    void onCertified();
+
+    void onLogout();
+}

@@ -1,0 +1,421 @@
+package com.bravaRa.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bravaRa.view.com.PayWebDialog;
+import com.bravaRa.view.com.RyShowActionDialog;
+import com.bravaRa.view.com.dialog.SdkDialog_Type;
+import com.bravaRa.view.com.dialog.ry_hxmayi_SdkDialog_logout;
+import com.lanvadex.core.RequestManager;
+import com.lanvadex.db.JrttPayBean;
+import com.lanvadex.db.JrttPayDao;
+import com.lanvadex.means.OutilString;
+import com.lanvadex.means.OutilTool;
+import com.lanvadex.msdk.api.LoginInfomayi;
+import com.lanvadex.msdk.api.listener.RealNameSingleListener;
+import com.lanvadex.msdk.api.sdk.ZsPlatform;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStandIn;
+import backend.SdkRoutes;
+import prj.chameleon.channelapi.ChannelInterface;
+import prj.chameleon.channelapi.IDispatcherCb;
+import prj.chameleon.entity.PayParam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J4, J5 and J7 from the login screens and ChannelInterface.buy, on the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPayJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Activity host;
+    private final AtomicInteger logouts = new AtomicInteger();
+
+    @Before
+    public void setUp() throws Exception {
+        BackendStandIn.start();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        Cb init = new Cb();
+        ChannelInterface.onCreate(host);
+        ChannelInterface.init(host, false, init);
+        waitUntil("init", () -> init.code != null);
+    }
+
+    /** J4: phone registration with the SMS code (agreement, wrong code), then recovery and login with the new password. */
+    @Test
+    public void j4PhoneRegistrationAndPasswordRecovery() throws Exception {
+        Cb login = new Cb();
+        ChannelInterface.login(host, login, logouts::incrementAndGet);
+        latest(RyRegisterViewDialog.class).findViewById(id("rl_login_phone_min")).performClick();
+        RyRegisterPhoneViewDialog phoneDialog = latest(RyRegisterPhoneViewDialog.class);
+        assertEquals("手机注册", text(phoneDialog, "tv_phone_title"));
+        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
+        set(phoneDialog, "et_phone_number", "1390000");
+        assertEquals("输入手机号码有误", message(phoneDialog, "tv_phone_get_code"));
+        set(phoneDialog, "et_phone_number", phone);
+        assertEquals("验证码已发送", message(phoneDialog, "tv_phone_get_code"));
+        String code = SdkRoutes.smsCode(phone);
+        assertNotNull(code);
+        assertFalse(phoneDialog.findViewById(id("tv_phone_get_code")).isEnabled());
+
+        set(phoneDialog, "et_phone_pwd", "secret1");
+        phoneDialog.findViewById(id("iv_phone_checked")).performClick();
+        set(phoneDialog, "et_phone_code", code);
+        assertEquals("请先阅读并同意用户注册协议", message(phoneDialog, "tv_phone_submit"));
+        phoneDialog.findViewById(id("tv_phone_protocol")).performClick();
+        latest(RyRegisterAgreementViewDialog.class).findViewById(id("tv_agree")).performClick();
+        set(phoneDialog, "et_phone_code", "000000".equals(code) ? "111111" : "000000");
+        assertEquals("验证码错误", message(phoneDialog, "tv_phone_submit"));
+        assertNull(login.code);
+        set(phoneDialog, "et_phone_code", code);
+        phoneDialog.findViewById(id("tv_phone_submit")).performClick();
+        waitUntil("phone registration", () -> login.code != null);
+        assertEquals(0, (int) login.code);
+        assertEquals(phone, LoginInfomayi.zhognshangAccount);
+
+        ChannelInterface.logout(host, new Cb());
+        Cb relogin = new Cb();
+        ChannelInterface.login(host, relogin, logouts::incrementAndGet);
+        latest(RyAccountLoginViewDialog.class).findViewById(id("tv_login_forget_pwd")).performClick();
+        RyRegisterPhoneViewDialog recovery = latest(RyRegisterPhoneViewDialog.class);
+        assertEquals("找回密码", text(recovery, "tv_phone_title"));
+        set(recovery, "et_phone_number", phone);
+        assertEquals("验证码已发送", message(recovery, "tv_phone_get_code"));
+        set(recovery, "et_phone_code", SdkRoutes.smsCode(phone));
+        set(recovery, "et_phone_pwd", "renewed2");
+        recovery.findViewById(id("tv_phone_submit")).performClick();
+        waitUntil("password changed", () -> !recovery.isShowing());
+        RyAccountLoginViewDialog accountLogin = latest(RyAccountLoginViewDialog.class);
+        assertTrue(accountLogin.isShowing());
+        assertEquals(phone, text(accountLogin, "et_login_account"));
+        set(accountLogin, "et_login_pwd", "secret1");
+        assertEquals("密码错误", message(accountLogin, "tv_login_submit"));
+        set(accountLogin, "et_login_pwd", "renewed2");
+        accountLogin.findViewById(id("tv_login_submit")).performClick();
+        waitUntil("login with the new password", () -> relogin.code != null);
+        assertEquals(0, (int) relogin.code);
+    }
+
+    /** J5: WeChat and QQ sign-in end in login code 0; a config without app id shows "参数错误". */
+    @Test
+    public void j5ThirdPartyLogin() throws Exception {
+        installWeChat();
+        Cb wx = new Cb();
+        ChannelInterface.login(host, wx, logouts::incrementAndGet);
+        latest(RyRegisterViewDialog.class).findViewById(id("rl_login_wx")).performClick();
+        waitUntil("WeChat login", () -> wx.code != null);
+        assertEquals(0, (int) wx.code);
+        assertTrue(LoginInfomayi.zhognshangAccount.startsWith("wx"));
+        assertEquals("1", last("/sdk/thirdLogin").get("type"));
+
+        ChannelInterface.logout(host, new Cb());
+        Cb qq = new Cb();
+        ChannelInterface.login(host, qq, logouts::incrementAndGet);
+        latest(RyAccountLoginViewDialog.class).findViewById(id("tv_login_register")).performClick();
+        latest(RyRegisterViewDialog.class).findViewById(id("rl_login_qq")).performClick();
+        waitUntil("QQ login", () -> qq.code != null);
+        assertEquals(0, (int) qq.code);
+        assertTrue(LoginInfomayi.zhognshangAccount.startsWith("qq"));
+
+        AtomicInteger thirdLogins = new AtomicInteger();
+        RyRegisterViewDialog noAppId = new RyRegisterViewDialog(configWithout("qq_app_id", "wx_app_id"), null, ZsPlatform.init,
+                new RequestManager(host), new RealNameSingleListener() {
+            @Override
+            public void onCallback_sucees(int code, Bundle bundle) {
+            }
+
+            @Override
+            public void onCallbackThirdLogin(int code, Bundle bundle, RyRegisterViewDialog dialog) {
+                thirdLogins.incrementAndGet();
+            }
+        });
+        noAppId.show();
+        assertEquals("参数错误", message(noAppId, "rl_login_qq"));
+        assertEquals("参数错误", message(noAppId, "rl_login_wx"));
+        assertEquals(0, thirdLogins.get());
+    }
+
+    /** J7: the pay page's bridge → order registered → cashier → code 0; the order is saved and its status asked. */
+    @Test
+    public void j7PayThroughCashier() throws Exception {
+        login();
+        String order = "G" + System.nanoTime();
+        Cb pay = buy(order, 600);
+        RyPayWebDialog payDialog = latest(RyPayWebDialog.class);
+        String url = shadowOf(web(payDialog)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(OutilString.PAY_TYPE_SWITCH + "?"));
+        JSONObject form = pageOrder(url, "1");
+        assertEquals(order, form.getString("gameOrder"));
+        assertEquals("6", form.getString("money"));
+        assertEquals(LoginInfomayi.zhognshangUid, form.getString("uid"));
+
+        ((RyPayWebDialog.JsAObj) shadowOf(web(payDialog)).getJavascriptInterface("android")).fromWebOpenPay(1, "", form.toString());
+        waitUntil("cashier", () -> latest(PayWebDialog.class) != null);
+        PayWebDialog cashier = latest(PayWebDialog.class);
+        assertFalse(payDialog.isShowing());
+        assertTrue(shadowOf(web(cashier)).getLastLoadedUrl().contains("/page/cashier?orderid=SDK"));
+        assertEquals(order, last("/sdk/pay/register").get("gameOrder"));
+        assertTrue(saved(order));
+
+        ((PayWebDialog.PayBridge) shadowOf(web(cashier)).getJavascriptInterface("android")).fromWebClose(1, "");
+        waitUntil("pay callback", () -> pay.code != null);
+        assertEquals(0, (int) pay.code);
+        assertFalse(cashier.isShowing());
+        waitUntil("pay status check", () -> !BackendStandIn.requestsTo("/sdk/pay/status").isEmpty()
+                && order.equals(last("/sdk/pay/status").get("orderid")));
+        Thread.sleep(300);
+        assertTrue(saved(order));
+    }
+
+    /** J7: the WeChat mini program pays (11 through RyWXMinPayDialog, 99 straight); without WeChat a hint and 11. */
+    @Test
+    public void j7MiniProgramPay() throws Exception {
+        login();
+        Cb noWeChat = buy("G" + System.nanoTime(), 600);
+        openPay(latest(RyPayWebDialog.class), "11", null);
+        waitUntil("answer", () -> noWeChat.code != null);
+        assertEquals(11, (int) noWeChat.code);
+        assertEquals("需要安装微信", ShadowToast.getTextOfLatestToast());
+
+        installWeChat();
+        int launched = WXLaunchMiniProgram.LAUNCHED.size();
+        WXLaunchMiniProgram.answer = "success";
+        String order = "G" + System.nanoTime();
+        Cb paid = buy(order, 600);
+        openPay(latest(RyPayWebDialog.class), "11", null);
+        waitUntil("order answer", () -> latest(RyWXMinPayDialog.class) != null);
+        RyWXMinPayDialog wxDialog = latest(RyWXMinPayDialog.class);
+        assertEquals("订单号：" + order, text(wxDialog, "tv_wx_order"));
+        wxDialog.findViewById(id("tv_wx_pay")).performClick();
+        waitUntil("mini program pay", () -> paid.code != null);
+        assertEquals(0, (int) paid.code);
+        WXLaunchMiniProgram.Req req = WXLaunchMiniProgram.LAUNCHED.get(WXLaunchMiniProgram.LAUNCHED.size() - 1);
+        assertTrue(req.path.startsWith("pages/pay/index?orderid=SDK"));
+        assertTrue(saved(order));
+
+        WXLaunchMiniProgram.answer = "cancel";
+        Cb cancelled = buy("G" + System.nanoTime(), 600);
+        openPay(latest(RyPayWebDialog.class), "99", null);
+        waitUntil("cancelled", () -> cancelled.code != null);
+        assertEquals(11, (int) cancelled.code);
+        assertEquals(launched + 2, WXLaunchMiniProgram.LAUNCHED.size());
+    }
+
+    /** J7 error paths: back key → confirm → 11; server refusal → limit dialog (expired login → 去登录 logs out). */
+    @Test
+    public void j7BackKeyAndRefusals() throws Exception {
+        login();
+        Cb back = buy("G" + System.nanoTime(), 600);
+        RyPayWebDialog payDialog = latest(RyPayWebDialog.class);
+        payDialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        SdkDialog_Type confirm = latest(SdkDialog_Type.class);
+        assertEquals("未成功支付，是否取消此次充值？", text(confirm, "tv_dialog_message"));
+        confirm.findViewById(id("tv_dialog_left")).performClick();
+        assertTrue(payDialog.isShowing());
+        assertNull(back.code);
+        payDialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        confirm.findViewById(id("tv_dialog_right")).performClick();
+        assertEquals(11, (int) back.code);
+        assertFalse(payDialog.isShowing());
+
+        Cb noOrder = buy("G" + System.nanoTime(), 600);
+        openPay(latest(RyPayWebDialog.class), "1", "gameOrder");
+        waitUntil("limit dialog", () -> latest(ry_hxmayi_SdkDialog_logout.class) != null);
+        ry_hxmayi_SdkDialog_logout limit = latest(ry_hxmayi_SdkDialog_logout.class);
+        assertEquals("充值限制", text(limit, "tv_dialog_title"));
+        assertEquals("订单号不能为空", text(limit, "tv_dialog_message"));
+        assertEquals("确定", text(limit, "tv_dialog_button"));
+        limit.findViewById(id("tv_dialog_button")).performClick();
+        assertEquals(11, (int) noOrder.code);
+
+        buy("G" + System.nanoTime(), 600);
+        openPay(latest(RyPayWebDialog.class), "1", "token");
+        waitUntil("expired dialog", () -> latest(ry_hxmayi_SdkDialog_logout.class) != limit);
+        ry_hxmayi_SdkDialog_logout expired = latest(ry_hxmayi_SdkDialog_logout.class);
+        assertEquals("登录信息已过期，请重新登录", text(expired, "tv_dialog_message"));
+        assertEquals("去登录", text(expired, "tv_dialog_button"));
+        int before = logouts.get();
+        expired.findViewById(id("tv_dialog_button")).performClick();
+        assertEquals(before + 1, logouts.get());
+    }
+
+    // --- helpers ---
+
+    static class Cb implements IDispatcherCb {
+        volatile Integer code;
+
+        @Override
+        public void onFinished(int retCode, JSONObject data) {
+            code = retCode;
+        }
+    }
+
+    private void login() throws InterruptedException {
+        Cb login = new Cb();
+        ChannelInterface.login(host, login, logouts::incrementAndGet);
+        latest(RyRegisterViewDialog.class).findViewById(id("tv_submit")).performClick();
+        waitUntil("login", () -> login.code != null);
+        assertEquals(0, (int) login.code);
+    }
+
+    private Cb buy(String order, int fen) {
+        PayParam param = new PayParam();
+        param.setOrderId(order);
+        param.setServerId("s1");
+        param.setRealPayMoney(fen);
+        param.setProductCount(60);
+        param.setProductName("钻石");
+        param.setPayInfo("60钻石");
+        param.setRoleName("勇者");
+        param.setRoleId("r1");
+        Cb cb = new Cb();
+        ChannelInterface.buy(host, param, cb);
+        ShadowLooper.idleMainLooper();
+        return cb;
+    }
+
+    /** What the pay page's button of this pay type sends: the order form, minus one field if named. */
+    private static JSONObject pageOrder(String url, String payName) throws Exception {
+        JSONObject form = new JSONObject();
+        for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+            String[] kv = pair.split("=", 2);
+            form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        return form.put("payName", payName);
+    }
+
+    private void openPay(RyPayWebDialog payDialog, String payName, String dropField) throws Exception {
+        JSONObject form = pageOrder(shadowOf(web(payDialog)).getLastLoadedUrl(), payName);
+        if (dropField != null) {
+            form.put(dropField, "");
+        }
+        ((RyPayWebDialog.JsAObj) shadowOf(web(payDialog)).getJavascriptInterface("android")).fromWebOpenPay(1, "", form.toString());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private boolean saved(String order) {
+        for (JrttPayBean bean : new JrttPayDao(host).getJrttPayDatas()) {
+            if (order.equals(bean.getOrderId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void installWeChat() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        shadowOf(host.getPackageManager()).installPackage(info);
+    }
+
+    /** The host with a config asset lacking these keys. */
+    private Context configWithout(String... keys) throws Exception {
+        Properties config = OutilTool.readPropertites(host, OutilString.CONFIG_FILE);
+        for (String key : keys) {
+            config.remove(key);
+        }
+        File dir = tmp.newFolder();
+        try (OutputStream out = new FileOutputStream(new File(dir, OutilString.CONFIG_FILE))) {
+            config.store(out, null);
+        }
+        final AssetManager assets = AssetManager.class.newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, dir.getPath());
+        return new ContextWrapper(host) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
+    }
+
+    private static Map<String, String> last(String path) {
+        List<Map<String, String>> forms = BackendStandIn.requestsTo(path);
+        return forms.get(forms.size() - 1);
+    }
+
+    private WebView web(Dialog dialog) {
+        return (WebView) dialog.findViewById(id("zspaywebView"));
+    }
+
+    private void set(Dialog dialog, String name, String value) {
+        ((EditText) dialog.findViewById(id(name))).setText(value);
+    }
+
+    /** Clicks the view and returns the message the screen then shows, closing it. */
+    private String message(Dialog dialog, String clicked) throws InterruptedException {
+        dialog.findViewById(id(clicked)).performClick();
+        waitUntil("message", () -> latest(RyShowActionDialog.class) != null && latest(RyShowActionDialog.class).isShowing());
+        RyShowActionDialog shown = latest(RyShowActionDialog.class);
+        String text = text(shown, "tv_action_text");
+        shown.dismiss();
+        return text;
+    }
+
+    private int id(String name) {
+        return OutilTool.getIdByName(name, "id", host);
+    }
+
+    private String text(Dialog dialog, String name) {
+        return ((TextView) dialog.findViewById(id(name))).getText().toString();
+    }
+
+    private static <T extends Dialog> T latest(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i))) {
+                return type.cast(shown.get(i));
+            }
+        }
+        return null;
+    }
+
+    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
