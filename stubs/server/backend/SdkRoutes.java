@@ -59,9 +59,19 @@ public final class SdkRoutes {
         return SMS.get(phone);
     }
 
-    /** Test only: the payment of an order arrived. */
+    /** Test only: the payment of an order (the stand-in's id or the game's order id) arrived. */
     public static synchronized void markPaid(String orderId) {
-        ORDERS.get(orderId).put("paid", "1");
+        order(orderId).put("paid", "1");
+    }
+
+    /** An order by the stand-in's id or by the game's order id that registered it. */
+    private static Map<String, String> order(String orderId) {
+        for (Map.Entry<String, Map<String, String>> order : ORDERS.entrySet()) {
+            if (order.getKey().equals(orderId) || order.getValue().get("gameOrder") != null && order.getValue().get("gameOrder").equals(orderId)) {
+                return order.getValue();
+            }
+        }
+        return null;
     }
 
     /** Test only: an operator sends the account a message for its message centre. */
@@ -76,7 +86,8 @@ public final class SdkRoutes {
     }
 
     public static void register() {
-        route("/sdk/init", f -> empty(f.get("gid")) ? fail("参数错误") : ok(new JSONObject().put("switch", 0)));
+        // switch: review mode off; red_packet: the red-packet benefit activity is running
+        route("/sdk/init", f -> empty(f.get("gid")) ? fail("参数错误") : ok(new JSONObject().put("switch", 0).put("red_packet", 1)));
         route("/sdk/register", SdkRoutes::registerAccount);
         route("/sdk/login", f -> {
             Account a = ACCOUNTS.get(f.get("account"));
@@ -234,7 +245,7 @@ public final class SdkRoutes {
                 : empty(f.get("contact")) ? fail("请输入联系方式") : ok("提交成功，感谢您的反馈"));
         route("/sdk/pay/register", SdkRoutes::payRegister);
         route("/sdk/pay/status", f -> {
-            Map<String, String> order = ORDERS.get(f.get("orderid"));
+            Map<String, String> order = order(f.get("orderid"));
             return order == null ? fail("订单不存在") : ok(order.containsKey("paid") ? "1" : "0");
         });
         route("/sdk/testLog", f -> empty(f.get("packType")) ? fail("参数错误") : ok("上传成功"));

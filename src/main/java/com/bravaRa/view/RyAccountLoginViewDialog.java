@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravaRa.view.com.RyShowActionDialog;
 import com.bravaRa.view.imview.RyLoginView;

@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,6 +31,7 @@ import com.lanvadex.means.SPUtils;
 import com.lanvadex.msdk.api.GameTimeStatisticUtil;
 import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.LoginInfomayi;
+import com.lanvadex.msdk.api.RedPacketBenefitsData;
 import com.lanvadex.msdk.api.ZsConfig;
 import com.lanvadex.msdk.api.listener.RealNameSingleListener;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
@@ -124,6 +124,13 @@ public class ZSwanCore extends BaseZHwanCore {
             });
             activity.addContentView(testView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
+        // a new host activity gets its own splash and retry dialog
+        removeView(welcomePage);
+        welcomePage = null;
+        if (networkErrorDialog != null) {
+            networkErrorDialog.dismiss();
+            networkErrorDialog = null;
+        }
         requestInit();
     }
 
@@ -148,6 +155,7 @@ public class ZSwanCore extends BaseZHwanCore {
                     JSONObject info = object.optJSONObject("info");
                     if (info != null) {
                         isSwitch = info.optInt("switch") == 1;
+                        RedPacketBenefitsData.getInstance().setIsEntranceOpen(info.optInt("red_packet") == 1);
                     }
                     sendLog("初始化成功：" + content);
                     removeView(welcomePage);
@@ -404,22 +412,13 @@ public class ZSwanCore extends BaseZHwanCore {
         InitBeanmayi init = ZsPlatform.init;
         info.put("game", init.getGameid());
         info.put("pdata", OutilTool.addcommantinfo(activity, init.getWifiIp(), init.getversion()));
-        info.put("lid", init.getPkid());
         info.put("pid", init.getplatform());
         info.put("cid", init.getchannel());
-        info.put("pcid", init.getchannel());
         info.put("aid", init.getAdid());
         info.put("pkid", init.getPkid());
         info.put("areaid", init.getarea());
-        info.put("atype", "1");
         info.put("userIP", init.getWifiIp());
-        info.put("mac", init.getImei());
         info.put("account", LoginInfomayi.zhognshangAccount);
-        info.put("payName", "");
-        if (TextUtils.isEmpty(info.get("uid"))) {
-            info.put("uid", LoginInfomayi.zhognshangUid);
-            info.put("token", LoginInfomayi.zhognshangToken);
-        }
         new RyPayWebDialog(activity, requestManager, info, listener).show();
     }
 

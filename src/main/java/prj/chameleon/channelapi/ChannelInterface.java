@@ -36,8 +36,8 @@ import prj.chameleon.util.MetaDataUtil;
  */
 public class ChannelInterface {
     private static final int REQUEST_PERMISSIONS = 0x6a68;
-    /** The login event needs the certification answer that startToCalculateGameTime asks for. */
-    static final long LOGIN_REPORT_DELAY_MS = 3000;
+    /** The login event carries the pi of the certification answer that startToCalculateGameTime asks for, so it waits for it. */
+    private static final long LOGIN_REPORT_DELAY_MS = 3000;
     private static SingleSDK mChannel;
     private static Activity mHost;
     private static List<PermissionParam> mPermissionParams;

@@ -1,5 +1,6 @@
 package com.bravaRa.view;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -40,13 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import backend.BackendStandIn;
 import backend.SdkRoutes;
@@ -342,6 +344,7 @@ public class LoginPayJobsTest {
     }
 
     private void installWeChat() {
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
         shadowOf(host.getPackageManager()).installPackage(info);
@@ -353,12 +356,19 @@ public class LoginPayJobsTest {
         for (String key : keys) {
             config.remove(key);
         }
-        File dir = tmp.newFolder();
-        try (OutputStream out = new FileOutputStream(new File(dir, OutilString.CONFIG_FILE))) {
+        File apk = tmp.newFile("config.apk");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            out.putNextEntry(new ZipEntry("assets/" + OutilString.CONFIG_FILE));
             config.store(out, null);
         }
         final AssetManager assets = AssetManager.class.newInstance();
-        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, dir.getPath());
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+        assertEquals("3", OutilTool.readPropertites(new ContextWrapper(host) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        }, OutilString.CONFIG_FILE).getProperty("isThirdLogin"));
         return new ContextWrapper(host) {
             @Override
             public AssetManager getAssets() {

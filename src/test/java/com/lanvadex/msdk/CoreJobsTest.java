@@ -3,6 +3,7 @@ package com.lanvadex.msdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 
 import com.bravaRa.view.RyAccountLoginViewDialog;
 import com.bravaRa.view.RyRegisterViewDialog;
+import com.bravaRa.view.RyWebViewDialog;
+import com.bravaRa.view.com.RyClientServiceDialog;
+import com.bravaRa.view.com.RyUserInfoRealNameDialog;
 import com.bravaRa.view.com.RyLoginWelcomeDialog;
 import com.bravaRa.view.com.RyShowActionDialog;
 import com.bravaRa.view.com.RyUserCenterDialog;
@@ -21,6 +25,7 @@ import com.bravaRa.view.com.Ry_TestView;
 import com.bravaRa.view.com.Ry_WelcomePage;
 import com.bravaRa.view.com.dialog.RySdkNetworkErrorDialog;
 import com.bravaRa.view.com.dialog.SdkDialog_Type;
+import com.lanvadex.core.floatview.messagetoast.MessageToastManager;
 import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
@@ -52,12 +57,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import backend.BackendStandIn;
+import backend.SdkRoutes;
 import prj.chameleon.channelapi.ChannelInterface;
 import prj.chameleon.channelapi.IDispatcherCb;
 import prj.chameleon.entity.UserUploadParam;
@@ -257,6 +264,10 @@ public class CoreJobsTest {
         registerGenerated(logouts);
         FloatViewManager floatManager = FloatViewManager.getFloatManager(host);
         assertTrue(floatManager.isShowing());
+        // the online timer counts 5 minutes of play while logged in
+        SharedPreferences gameTime = host.getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid, 0);
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertEquals(5, gameTime.getInt("tourist_game_time", -1));
         floatManager.getFloatView().findViewById(id("tv_float_ball")).performClick();
         Dialog userCenter = latest(RyUserCenterDialog.class);
         assertTrue(userCenter.isShowing());
@@ -266,6 +277,8 @@ public class CoreJobsTest {
         assertEquals("", LoginInfomayi.zhognshangToken);
         assertFalse(floatManager.isShowing());
         assertFalse(userCenter.isShowing());
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertEquals(5, gameTime.getInt("tourist_game_time", -1));
 
         Cb login = new Cb();
         ChannelInterface.login(host, login, logouts::incrementAndGet);
@@ -353,6 +366,60 @@ public class CoreJobsTest {
         assertFalse(minor.data.getBoolean("is_adult"));
     }
 
+
+    /** J14: the float ball's menu opens the customer-service centre with the server's contacts. */
+    @Test
+    public void j14FloatMenuOpensClientService() throws Exception {
+        initSdk();
+        registerGenerated();
+        View ball = FloatViewManager.getFloatManager(host).getFloatView();
+        View menu = ball.findViewById(id("ll_float_menu"));
+        assertEquals(View.GONE, menu.getVisibility());
+        ball.findViewById(id("tv_float_menu_toggle")).performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        ball.findViewById(id("tv_float_client_service")).performClick();
+        assertEquals(View.GONE, menu.getVisibility());
+        RyClientServiceDialog service = latest(RyClientServiceDialog.class);
+        assertTrue(service.isShowing());
+        ViewGroup contacts = (ViewGroup) service.findViewById(id("ll_client_service"));
+        waitUntil("contacts", () -> contacts.getChildCount() > 1);
+        assertEquals("客服QQ", ((TextView) contacts.getChildAt(1).findViewById(id("tv_client_service_title"))).getText().toString());
+        assertEquals(View.VISIBLE, service.findViewById(id("iv_client_service_banding_phone")).getVisibility());
+        service.findViewById(id("iv_client_service_feedback")).performClick();
+        assertTrue(latest(RyUserInfoRealNameDialog.class).isShowing());
+    }
+
+    /** J16: unread messages at login show the message toast; its tap opens the message centre, reading lowers the count. */
+    @Test
+    public void j16UnreadMessageToast() throws Exception {
+        initSdk();
+        registerGenerated();
+        String uid = LoginInfomayi.zhognshangUid;
+        SdkRoutes.postMessage(uid, "开服通知", "新服今日开启");
+        SdkRoutes.postMessage(uid, "礼包", "领取新手礼包");
+        ChannelInterface.logout(host, new Cb());
+        Cb login = new Cb();
+        ChannelInterface.login(host, login, () -> { });
+        latest(RyAccountLoginViewDialog.class).findViewById(id("tv_login_submit")).performClick();
+        waitUntil("login", () -> login.code != null);
+        MessageToastManager toast = MessageToastManager.getInstance();
+        waitUntil("message toast", () -> toast.isMessageToastShowing);
+        assertEquals(2, BaseZHwanCore.unreadCount);
+        assertTrue(FloatViewManager.getFloatManager(host).getFloatView().isRedDotShowing());
+
+        Thread.sleep(2100); // the toast ignores taps in its first 2 s
+        View toastView = toastView();
+        assertEquals("您有2条未读消息，点击查看", ((TextView) toastView.findViewById(id("tv_message_content"))).getText().toString());
+        toastView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(toast.isMessageToastShowing);
+        RyWebViewDialog messages = latest(RyWebViewDialog.class);
+        assertTrue(messages.isShowing());
+        assertEquals("消息中心", text(messages, "tv_web_title"));
+        messages.new WebBridge().messageRead("1");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, BaseZHwanCore.unreadCount);
+    }
+
     // --- helpers ---
 
     static class Cb implements IDispatcherCb {
@@ -427,6 +494,13 @@ public class CoreJobsTest {
             sum += (body.charAt(i) - '0') * weights[i];
         }
         return body + "10X98765432".charAt(sum % 11);
+    }
+
+
+    private static View toastView() throws Exception {
+        Field field = MessageToastManager.class.getDeclaredField("mMessageToastView");
+        field.setAccessible(true);
+        return (View) field.get(MessageToastManager.getInstance());
     }
 
     @SuppressWarnings("unchecked")

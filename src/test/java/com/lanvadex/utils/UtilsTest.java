@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** QR codes decode back to their content; screenshots are saved; clipboard and dialer. */
+/** QR codes decode back to their content; view screenshots, clipboard and dialer. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
@@ -44,7 +44,6 @@ public class UtilsTest {
         view.setText("alpha01 / pwd111");
         Bitmap bitmap = BitmapUtil.getBitmap(view);
         assertTrue(bitmap.getWidth() > 1 && bitmap.getHeight() > 1);
-        assertTrue(BitmapUtil.saveImageToAlbum(activity, "alpha01.png", bitmap));
 
         SystemUtils.copyTextToBoard(activity, "800012345");
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -89,6 +89,7 @@ public class CertificationTest {
     public void loginPayLimitCertificationAndEvents() throws Exception {
         ExampleHostActivity host = hostWithForceCertification(1);
         String uid = HostDriver.registerAndLogin(host).getString("uid");
+        HostDriver.settle(1000);
         HostDriver.waitFor(() -> lastRequest("/agent/online", uid) != null, 15000);
         assertNotNull(lastRequest("/agent/user_detail", uid));
         Map<String, String> login = lastRequest("/agent/stream", uid);
@@ -133,6 +134,7 @@ public class CertificationTest {
         CertificationRoutes.setHeartbeatStatus(0);
         ExampleHostActivity host = hostWithForceCertification(1);
         HostDriver.registerAndLogin(host);
+        HostDriver.settle(1000);
         HostDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog, 15000);
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit instanceof CommonDialog && exit.isShowing());
@@ -145,8 +147,11 @@ public class CertificationTest {
         ExampleHostActivity host = hostWithForceCertification(2);
         String uid = HostDriver.registerAndLogin(host).getString("uid");
         CycleGameTimeDao dao = CycleGameTimeDao.getInstance(host);
-        HostDriver.waitFor(() -> dao.queryCycleGameTime(uid) != -1, 10000);
+        // not certified and within the time: the game time is counted, first tick at once
+        HostDriver.waitFor(() -> dao.queryCycleGameTime(uid) == CertificationAction.SCHEDULE_TIME, 10000);
+        assertEquals(CertificationAction.SCHEDULE_TIME, dao.queryCycleGameTime(uid));
         assertFalse(dao.isNextCycleGameTime(uid));
+        CertificationAction.getInstance().stopToCalculateGameTime();
 
         // out of game time: the time limit tip, whose logout logs the player out
         dao.updateCycleGameTime(uid, CertificationAction.LIMIT_GAME_TIME);

@@ -20,6 +20,7 @@ import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.api.RedPacketItem;
 import com.lanvadex.msdk.api.RedPacketItemAdapter;
 import com.lanvadex.msdk.api.listener.ZSResultListener;
+import com.lanvadex.msdk.api.sdk.ZsPlatform;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,7 +112,7 @@ public class RyScreensTest {
         assertTrue(latest(RyUserInfoRealNameDialog.class).isShowing());
     }
 
-    /** Welcome banner, phone binding reminder with its hints, and the service centre's contacts. */
+    /** Welcome banner, phone binding reminder with its hints, the service centre's contacts, the user centre. */
     @Test
     public void accountScreensShowAccountHintsAndContacts() throws Exception {
         OutilTool.setLoginInfo(host, "1", "u21", "t21", "tester21");
@@ -141,6 +142,14 @@ public class RyScreensTest {
         assertEquals("客服QQ", text(list, "tv_client_service_title"));
         assertEquals("800012345", text(list, "tv_client_service"));
         assertEquals(View.VISIBLE, service.findViewById(id("iv_client_service_banding_phone")).getVisibility());
+
+        RyUserCenterDialog centre = new RyUserCenterDialog(host, new RequestManager(host), null, ZsPlatform.init, null);
+        centre.show();
+        waitUntil("marquee", () -> text(centre, "tv_marquee_announcement").startsWith("新服"));
+        assertEquals(View.VISIBLE, centre.findViewById(id("view_account_management")).getVisibility());
+        centre.findViewById(id("tab_phone_binding")).performClick();
+        assertEquals(View.VISIBLE, centre.findViewById(id("view_phone_binding")).getVisibility());
+        assertTrue(text(centre, "tv_phone_binding_tab_online_service").contains("每个手机号只能绑定一个账号"));
     }
 
     /** Benefits: cash-out options, follow-account copy, red-packet rows, half-screen page, toast, log panel. */
