@@ -182,7 +182,8 @@ public final class SdkRoutes {
                     .put("end_time", YearMonth.now().atEndOfMonth().toString())
                     .put("is_join", a.joinedBenefit ? 1 : 0).put("total_money", 100).put("surplus_money", a.balance)
                     .put("surplus_no_money", a.joinedBenefit ? 0 : 5).put("is_wechat", 1).put("num", OFFICIAL_ACCOUNT)
-                    .put("level_data", new JSONArray()).put("pay_data", new JSONArray()).put("tips", "")
+                    .put("level_data", new JSONArray()).put("pay_data", new JSONArray())
+                    .put("tips", a.joinedBenefit && a.balance > 0 ? "您有" + a.balance + "元红包可提现" : "")
                     .put("is_realname", a.certification != 0));
         });
         route("/sdk/benefit/join", f -> {

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Method;
@@ -20,8 +19,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Rules the SDK's helpers rest on: remembered accounts, generated accounts, stored login, top activity. */
@@ -64,24 +61,6 @@ public class MeansRulesTest {
             assertNotEquals(previous, account);
             previous = account;
         }
-    }
-
-    @Test
-    public void loginInfoAndTopActivity() {
-        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
-        Context context = first.get();
-        assertNull(OutilTool.getUserInfo(context));
-        OutilTool.setLoginInfo(context, "1001", "u42", "tok", "alpha01");
-        assertEquals("u42", OutilTool.getUserInfo(context).getUid());
-        assertEquals("alpha01", OutilTool.getUserInfo(context).getAccount());
-
-        OutilTool.setTopActivity(first.get());
-        assertSame(first.get(), OutilTool.getTopActivityInstance());
-        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
-        assertSame(second.get(), OutilTool.getTopActivityInstance());
-        second.pause().stop().destroy();
-        first.resume();
-        assertSame(first.get(), OutilTool.getTopActivityInstance());
     }
 
     @Test

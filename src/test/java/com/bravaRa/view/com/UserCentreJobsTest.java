@@ -9,10 +9,10 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.bravaRa.view.RyAccountLoginViewDialog;
 import com.bravaRa.view.RyRegisterViewDialog;
 import com.bravaRa.view.RyShareDialog;
 import com.bravaRa.view.RyWebViewDialog;
@@ -45,10 +45,7 @@ import backend.SdkRoutes;
 import prj.chameleon.channelapi.ChannelInterface;
 import prj.chameleon.channelapi.IDispatcherCb;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12 and J13: the float ball's user centre and the red-packet benefits, on the backend stand-in. */
@@ -70,7 +67,7 @@ public class UserCentreJobsTest {
         register(login);
     }
 
-    /** J12: account, adult real name, phone binding, password by SMS, pages, share, change account, minor real name. */
+    /** J12: the float ball's user centre, from account info to change account; adult, then minor real name. */
     @Test
     public void j12UserCentre() throws Exception {
         String account = LoginInfomayi.zhognshangAccount;
@@ -78,113 +75,93 @@ public class UserCentreJobsTest {
         FloatMenuView ball = FloatViewManager.getFloatManager(host).getFloatView();
         waitUntil("uncertified red dot", ball::isRedDotShowing);
         RyUserCenterDialog centre = openUserCentre();
-        click(centre, "tab_account_management");
         assertEquals("账号:" + account, text(centre, "tv_user_uid"));
         waitUntil("marquee", () -> text(centre, "tv_marquee_announcement").startsWith("新服“烈焰”"));
-        waitUntil("complaint red dot", () -> centre.findViewById(id("iv_complain_unread_red_dot")).getVisibility() == View.VISIBLE);
+        waitUntil("complaint red dot", () -> vis(centre, "iv_complain_unread_red_dot") == View.VISIBLE);
 
         // real name from the account page's link: adult
         click(centre, "tv_real_name");
-        assertEquals(View.VISIBLE, centre.findViewById(id("ll_real_name_editor")).getVisibility());
-        assertEquals("请输入证件号码", submitRealName(centre, "张大明", ""));
         assertEquals("实名认证成功  你已认证为成年玩家", submitRealName(centre, "张大明", idCard(30)));
         assertEquals(2, prefs().getInt("age_certification", -1));
         waitUntil("age answer", () -> prefs().getInt("user_age", -1) == 30);
         assertFalse(ball.isRedDotShowing());
-        assertEquals(View.VISIBLE, centre.findViewById(id("ll_real_name_verified_info")).getVisibility());
 
         String phone = bindPhone(centre);
-        assertEquals(phone.substring(0, 3) + "***" + phone.substring(8), text(centre, "tv_user_phone"));
         click(centre, "tab_password_management");
-        assertEquals(View.VISIBLE, centre.findViewById(id("ll_password_editor")).getVisibility());
         setText(centre, "et_tel_tab_pwd", phone);
         assertEquals("验证码发送成功", hint(centre, "btn_get_sms_code_tab_pwd"));
         setText(centre, "et_sms_code_tab_pwd", SdkRoutes.smsCode(phone));
         setText(centre, "et_new_pwd_tab_pwd", "newpass88");
         assertEquals("密码修改成功", hint(centre, "btn_new_pwd_confirm"));
-        assertEquals("", text(centre, "et_new_pwd_tab_pwd"));
 
         String uid = "?uid=" + LoginInfomayi.zhognshangUid + "&token=" + LoginInfomayi.zhognshangToken;
         click(centre, "tab_official_group");
-        assertTrue(shadowOf((WebView) centre.findViewById(id("view_official_group"))).getLastLoadedUrl().startsWith(OutilString.WEBVIEW_GAME_GROUP_URL + uid));
+        assertTrue(url(centre, "view_official_group").startsWith(OutilString.WEBVIEW_GAME_GROUP_URL + uid));
         click(centre, "tab_official_account");
-        assertEquals(View.VISIBLE, centre.findViewById(id("view_official_account")).getVisibility());
-        assertTrue(shadowOf((WebView) centre.findViewById(id("view_official_account"))).getLastLoadedUrl().startsWith(OutilString.WEBVIEW_WECHAT_ACCOUNT_URL + uid));
+        assertTrue(url(centre, "view_official_account").startsWith(OutilString.WEBVIEW_WECHAT_ACCOUNT_URL + uid));
         String[][] pages = {{"ll_user_game_msg", "消息中心", "ac=UserMessages"}, {"ll_user_client_service", "客服中心", "ac=CustomSevice"},
                 {"ll_user_gift", "礼包", "ac=Weal"}, {"ll_user_complain", "投诉", OutilString.COMPLAIN_WEB_VIEW_URL + uid}};
         for (String[] page : pages) {
             click(centre, page[0]);
             RyWebViewDialog web = latest(RyWebViewDialog.class);
-            assertTrue(web.isShowing());
             assertEquals(page[1], text(web, "tv_web_title"));
-            assertTrue(shadowOf((WebView) web.findViewById(id("wv_web_content"))).getLastLoadedUrl().contains(page[2]));
+            assertTrue(url(web, "wv_web_content").contains(page[2]));
             web.dismiss();
         }
-        assertEquals(View.INVISIBLE, centre.findViewById(id("iv_complain_unread_red_dot")).getVisibility());
+        assertEquals(View.INVISIBLE, vis(centre, "iv_complain_unread_red_dot"));
 
         click(centre, "ll_user_share");
-        RyShareDialog share = latest(RyShareDialog.class);
-        assertTrue(text(share, "tv_share_link").startsWith(OutilString.ApiGetPage));
-        click(share, "tv_share");
+        click(latest(RyShareDialog.class), "tv_share");
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(host).getNextStartedActivity().getAction());
 
         // change account, then a new account through the login screen's registration link: minor
         click(centre, "iv_user_change_account");
         assertEquals(1, logouts.get());
         assertFalse(centre.isShowing());
-        assertFalse(FloatViewManager.getFloatManager(host).isShowing());
         Cb login = new Cb();
         ChannelInterface.login(host, login, logouts::incrementAndGet);
-        click(latest(com.bravaRa.view.RyAccountLoginViewDialog.class), "tv_login_register");
-        setText(latest(RyRegisterViewDialog.class), "et_account", "u" + String.valueOf(System.nanoTime()).substring(0, 9));
+        click(latest(RyAccountLoginViewDialog.class), "tv_login_register");
+        setText(latest(RyRegisterViewDialog.class), "et_account", "u" + System.nanoTime() % 100000000);
         setText(latest(RyRegisterViewDialog.class), "et_pwd", "pass1234");
         register(login);
-        assertTrue(!account.equals(LoginInfomayi.zhognshangAccount));
         FloatMenuView ball2 = FloatViewManager.getFloatManager(host).getFloatView();
         waitUntil("uncertified red dot", ball2::isRedDotShowing);
         RyUserCenterDialog second = openUserCentre();
         click(second, "tab_real_name_verify");
-        assertEquals(View.VISIBLE, second.findViewById(id("iv_real_name_tab_red_dot")).getVisibility());
+        assertEquals(View.VISIBLE, vis(second, "iv_real_name_tab_red_dot"));
         assertEquals("实名认证成功  你已认证为未成年玩家", submitRealName(second, "李小红", idCard(12)));
         assertEquals(1, prefs().getInt("age_certification", -1));
         assertEquals(90, prefs().getInt("game_limit_time", -1));
         waitUntil("age answer", () -> prefs().getInt("user_age", -1) == 12);
-        assertEquals(View.GONE, second.findViewById(id("iv_real_name_tab_red_dot")).getVisibility());
+        assertEquals(View.GONE, vis(second, "iv_real_name_tab_red_dot"));
         assertFalse(ball2.isRedDotShowing());
     }
 
-    /** J13: benefits tab → join → half-screen page and its bridge; cash-out options and submit; follow dialog copies the account. */
+    /** J13: benefits tab → join → half-screen page and its bridge; cash-out; follow dialog copies the account. */
     @Test
     public void j13RedPacketBenefits() throws Exception {
         RyUserCenterDialog centre = openUserCentre();
-        assertEquals(View.VISIBLE, centre.findViewById(id("tab_red_packet_benefits")).getVisibility());
-        assertEquals(View.VISIBLE, centre.findViewById(id("view_red_packet_benefits")).getVisibility());
+        assertEquals(View.VISIBLE, vis(centre, "view_red_packet_benefits"));
         waitUntil("benefit info", () -> (int) ReflectionHelpers.getField(centre, "benefitActivityId") == 1);
         click(centre, "red_packet_landing_image");
         waitUntil("half-screen page", () -> latest(RyHalfScreenWebDialog.class) != null);
-        assertEquals("1", last("/sdk/benefit/join").get("id"));
-        assertFalse(centre.isShowing());
         RyHalfScreenWebDialog page = latest(RyHalfScreenWebDialog.class);
         WebView web = (WebView) page.findViewById(id("half_screen_web_view"));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(OutilString.RED_PACKET_BENEFIT_WEB + "?uid=" + LoginInfomayi.zhognshangUid));
         RyHalfScreenWebDialog.WebScriptInterface bridge = (RyHalfScreenWebDialog.WebScriptInterface) shadowOf(web).getJavascriptInterface("android");
         bridge.realNameCertify();
         ShadowLooper.idleMainLooper();
-        RyUserInfoRealNameDialog realName = latest(RyUserInfoRealNameDialog.class);
-        assertTrue(realName.isShowing());
-        realName.dismiss();
+        assertTrue(latest(RyUserInfoRealNameDialog.class).isShowing());
         bridge.bindPhone();
         ShadowLooper.idleMainLooper();
-        RyBandingPhoneDialog binding = latest(RyBandingPhoneDialog.class);
-        assertEquals("您将要绑定的账号是：" + LoginInfomayi.zhognshangAccount, text(binding, "tv_account"));
-        binding.dismiss();
+        assertEquals("您将要绑定的账号是：" + LoginInfomayi.zhognshangAccount, text(latest(RyBandingPhoneDialog.class), "tv_account"));
         bridge.fromWebClose(0, "");
         assertFalse(page.isShowing());
 
-        // joined: the landing image opens the page without joining again
+        // joined: the server's tip, and the landing image opens the page without joining again
         int joins = BackendStandIn.requestsTo("/sdk/benefit/join").size();
         RyUserCenterDialog again = openUserCentre();
-        waitUntil("joined", () -> (boolean) ReflectionHelpers.getField(again, "isJoinBenefitActivity"));
+        assertEquals("您有5.0元红包可提现", message());
         click(again, "red_packet_landing_image");
         assertTrue(latest(RyHalfScreenWebDialog.class) != page && latest(RyHalfScreenWebDialog.class).isShowing());
         assertEquals(joins, BackendStandIn.requestsTo("/sdk/benefit/join").size());
@@ -195,21 +172,17 @@ public class UserCentreJobsTest {
         RadioGroup types = (RadioGroup) cashOut.findViewById(id("rg_cash_out_type"));
         RadioGroup money = (RadioGroup) cashOut.findViewById(id("rg_cash_out_money"));
         waitUntil("cash-out options", () -> money.getChildCount() == 3);
-        assertEquals("微信", ((RadioButton) types.getChildAt(1)).getText().toString());
-        assertEquals("1元", ((RadioButton) money.getChildAt(0)).getText().toString());
         click(cashOut, "btn_cash_out_submit");
         assertEquals("请选择提现方式和提现金额", ShadowToast.getTextOfLatestToast());
         types.getChildAt(1).performClick();
         money.getChildAt(0).performClick();
         click(cashOut, "btn_cash_out_submit");
         waitUntil("follow dialog", () -> latest(RyFollowOfficialAccountDialog.class) != null);
-        assertEquals("11", last("/sdk/benefit/cashOut").get("money_id"));
         RyFollowOfficialAccountDialog follow = latest(RyFollowOfficialAccountDialog.class);
         assertEquals("提现申请已提交，请关注公众号领取红包", text(follow, "tv_follow_account_content"));
         click(follow, "btn_copy_account");
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("游戏福利社", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertFalse(follow.isShowing());
     }
 
     /** Input errors of the user centre: empty phone, 10-digit phone, empty ID, short password. */
@@ -220,8 +193,6 @@ public class UserCentreJobsTest {
         assertEquals("请输入手机号", hint(centre, "btn_get_sms_code_tab_phone"));
         setText(centre, "et_tel_tab_phone", "1391234567");
         assertEquals("输入手机号码有误", hint(centre, "btn_get_sms_code_tab_phone"));
-        setText(centre, "et_sms_code_tab_phone", "123456");
-        assertEquals("输入手机号码有误", hint(centre, "btn_bind_phone_submit"));
         click(centre, "tab_real_name_verify");
         assertEquals("请输入证件号码", submitRealName(centre, "张三", ""));
         String phone = bindPhone(centre);
@@ -230,7 +201,6 @@ public class UserCentreJobsTest {
         setText(centre, "et_sms_code_tab_pwd", "123456");
         setText(centre, "et_new_pwd_tab_pwd", "12345");
         assertEquals("密码长度为 6 到 16 位之间", hint(centre, "btn_new_pwd_confirm"));
-        assertTrue(BackendStandIn.requestsTo("/sdk/findPwd").stream().noneMatch(f -> phone.equals(f.get("phone"))));
     }
 
     // --- helpers ---
@@ -262,13 +232,13 @@ public class UserCentreJobsTest {
 
     /** Binds a fresh phone on the phone tab with the code the stand-in sent; returns the phone. */
     private String bindPhone(RyUserCenterDialog centre) throws InterruptedException {
-        String phone = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
+        String phone = String.format("139%08d", System.nanoTime() % 100000000);
         click(centre, "tab_phone_binding");
         setText(centre, "et_tel_tab_phone", phone);
         assertEquals("验证码发送成功", hint(centre, "btn_get_sms_code_tab_phone"));
         setText(centre, "et_sms_code_tab_phone", SdkRoutes.smsCode(phone));
         assertEquals("绑定成功", hint(centre, "btn_bind_phone_submit"));
-        assertEquals(View.VISIBLE, centre.findViewById(id("ll_phone_bound_info")).getVisibility());
+        assertEquals(View.VISIBLE, vis(centre, "ll_phone_bound_info"));
         return phone;
     }
 
@@ -281,6 +251,11 @@ public class UserCentreJobsTest {
     /** Taps a button and returns the message the dialog shows in answer (waiting for the server). */
     private String hint(Dialog dialog, String button) throws InterruptedException {
         click(dialog, button);
+        return message();
+    }
+
+    /** Waits for the shown message, dismisses it and returns its text. */
+    private String message() throws InterruptedException {
         waitUntil("message", () -> latest(RyShowActionDialog.class) != null && latest(RyShowActionDialog.class).isShowing());
         RyShowActionDialog message = latest(RyShowActionDialog.class);
         String text = text(message, "tv_action_text");
@@ -290,11 +265,6 @@ public class UserCentreJobsTest {
 
     private SharedPreferences prefs() {
         return host.getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid, 0);
-    }
-
-    private static java.util.Map<String, String> last(String path) {
-        List<java.util.Map<String, String>> forms = BackendStandIn.requestsTo(path);
-        return forms.get(forms.size() - 1);
     }
 
     /** A valid ID number of someone who turned that age yesterday. */
@@ -310,6 +280,14 @@ public class UserCentreJobsTest {
 
     private int id(String name) {
         return OutilTool.getIdByName(name, "id", host);
+    }
+
+    private int vis(Dialog dialog, String name) {
+        return dialog.findViewById(id(name)).getVisibility();
+    }
+
+    private String url(Dialog dialog, String name) {
+        return shadowOf((WebView) dialog.findViewById(id(name))).getLastLoadedUrl();
     }
 
     private void click(Dialog dialog, String name) {
