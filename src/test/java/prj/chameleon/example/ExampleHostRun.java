@@ -20,6 +20,8 @@ public class ExampleHostRun {
         ExampleHostActivity host = HostDriver.start();
         HostDriver.printWindows("after init");
         HostDriver.click(host, "登录");
+        HostDriver.settle(500);
+        HostDriver.printWindows("on the login screen");
         HostDriver.waitFor(() -> false, 2000);
         HostDriver.printWindows("after login");
         String init = HostDriver.callback(host, "init");
