@@ -395,6 +395,7 @@ public class RyPayWebDialog extends RyBaseDialog<RyPayView,PayPresenter> impleme
                                 Properties ini = OutilTool.readPropertites(mContext, OutilString.CONFIG_FILE);
                                 String isReport = ini.getProperty("isReport");
                                 if ("1".equals(isReport)) {
+                                    saveJrttData(payInfo);
                                     ReportData reportData = new ReportData();
                                     reportData.sendReportPay(mContext,payInfo,"微信小程序-zh",info.get("gameOrder"));
                                 }

@@ -40,8 +40,9 @@ public class CycleGameTimeDao extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /** Seconds played in the current cycle, -1 when the user has none. */
+    /** Seconds played in the current cycle (a cycle that is over starts anew), -1 when the user has none. */
     public int queryCycleGameTime(String uid) {
+        isNextCycleGameTime(uid);
         Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"game_time"}, "uid = ?", new String[]{uid}, null, null, null);
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : -1;

@@ -84,13 +84,14 @@ public class RyAntiAddictionSystemDialog extends RyComDialog {
 				if (mCancelable) {
 					// Play time is stored per uid, in a prefs file named "game_time_data_" plus
 					// the uid. With nothing stored the defaults give 0 >= 1, which is false, so no
-					// limit dialog is created.
+					// limit dialog is shown.
 					SharedPreferences sharedPreferences1 = mContext.getSharedPreferences("game_time_data_" + mUid, Context.MODE_PRIVATE);
 					int limit_time = sharedPreferences1.getInt("game_limit_time", 1);
 					int game_time = sharedPreferences1.getInt("game_time", 0);
 					dismiss();
 					if (game_time >= limit_time) {
 						mRyGameTimeLimitDialog = new RyGameTimeLimitDialog(mContext, mRequestManager, false, mUid);
+						mRyGameTimeLimitDialog.show();
 					}
 				} else {
 					// On the non-cancelable path, closing always goes on to zhuxiao after

@@ -1153,6 +1153,7 @@ public class RyUserCenterDialog extends RyComDialog {
                                 editor.putString("game_time_limit_alert_message", gameTimeLimitAlertMessage);
                                 editor.putInt("game_limit_time", gameLimitTime);
                                 editor.putInt("age_certification", 1);
+                                editor.apply();
                                 GameTimeStatisticUtil.updateOnlineTime(mContext, LoginInfomayi.zhognshangUid, requestManager);
                                 showToast(returnMessage + "你已认证为未成年玩家");
                             }

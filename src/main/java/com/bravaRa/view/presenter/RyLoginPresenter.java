@@ -476,7 +476,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 		rManager.findPwd(context, phone, pwd, checkedCode,new RequestCallBack() {
 			@Override
 			public void onRequestError(String content) {
-				loginview.setOnfailture(register_fail,"网络超时");
+				loginview.setOnfailture(register_fail,"网络出错误，请重试");
 				
 			}
 
@@ -502,7 +502,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 			}
 			@Override
 			public void onRequestTimeout(String errorMsg) {
-				loginview.setOnfailture(register_fail,"网络出错误，请重试");
+				loginview.setOnfailture(register_fail,"网络超时");
 				
 			}
 		});

@@ -51,7 +51,9 @@ public class GameTimeStatisticUtil {
             Log.v("===zss===",realNameLimitData.toString()+"");
             String toast = msgObject.optString("msg3");
             if (TextUtils.isEmpty(toast)) {
-                shacEdit.putString("tourist_toast_message", "欢迎" + LoginInfomayi.zhognshangAccount + "进入游戏，祝您游戏愉快！");
+                // the callers set LoginInfomayi.zhognshangAccount only after this call, so the
+                // welcome dialog's own greeting (with the account it is given) is used instead
+                shacEdit.remove("tourist_toast_message");
             } else {
                 shacEdit.putString("tourist_toast_message", toast);
             }

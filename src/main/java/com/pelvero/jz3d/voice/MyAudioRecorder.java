@@ -51,13 +51,21 @@ public  class MyAudioRecorder implements Runnable {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		new Thread(this).start();
+		isRecording = true;
+		recordThread = new Thread(this);
+		recordThread.start();
 
 	}
 	public  void  stopRecording()
 	{
-		// run() leaves its loop once the read in progress returns.
+		// run() leaves its loop once the read in progress returns; its last write and close come
+		// before the file is encoded.
 		isRecording=false;
+		try {
+			recordThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		VoiceUtil.encodeVoiceFile(targetPath, "");
 	}
 	public  boolean isRecording()
@@ -70,6 +78,7 @@ public  class MyAudioRecorder implements Runnable {
 	private int audioBufSize=0;
 	private int bufferRead=0;
 	private String targetPath;
+	private Thread recordThread = new Thread();
 	FileOutputStream os;
 
 	
@@ -77,7 +86,6 @@ public  class MyAudioRecorder implements Runnable {
 	public  void run() {
 		audioRecord.startRecording();
 		
-		isRecording = true;
 		while (isRecording) {
 			bufferRead = audioRecord.read(samples, 0, audioBufSize);
 			// -3 is AudioRecord.ERROR_INVALID_OPERATION; recording then ends and Unity is sent
@@ -99,6 +107,11 @@ public  class MyAudioRecorder implements Runnable {
 		audioRecord.stop();
 		audioRecord.release();
 		audioRecord = null;
+		try {
+			os.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	

@@ -20,7 +20,8 @@ import prj.chameleon.update.UpdateAction;
 import prj.chameleon.util.ResourceUtils;
 
 /**
- * Shown after an update package has downloaded. Either button ends the process.
+ * Shown after an update package has downloaded. Cancel ends the process; install asks for
+ * storage and then opens the package.
  */
 public class InstallTipDialog extends Dialog {
 
@@ -68,11 +69,7 @@ public class InstallTipDialog extends Dialog {
                     System.exit(0);
                 }
                 if(v == mConfirm){
-                    // The install is started before the dialog closes and the process exits.
                     installApk();
-                    dismiss();
-                    ((Activity)mActivity).finish();
-                    System.exit(0);
                 }
             }
         };
