@@ -10,13 +10,11 @@ import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bravaRa.view.com.PayWebDialog;
-import com.bravaRa.view.com.RyShowActionDialog;
 import com.bravaRa.view.com.dialog.SdkDialog_Type;
 import com.bravaRa.view.com.dialog.ry_hxmayi_SdkDialog_logout;
+import com.bytedance.applog.GameReportHelper;
 import com.lanvadex.core.RequestManager;
 import com.lanvadex.db.JrttPayBean;
 import com.lanvadex.db.JrttPayDao;
@@ -35,9 +33,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +44,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -61,8 +58,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.*;
 
 /** J4, J5 and J7 from the login screens and ChannelInterface.buy, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +79,7 @@ public class LoginPayJobsTest {
         waitUntil("init", () -> init.code != null);
     }
 
-    /** J4: phone registration with the SMS code (agreement, wrong code), then recovery and login with the new password. */
+    /** J4: phone registration with the SMS code (agreement, wrong code), then recovery (network error, timeout) and login with the new password. */
     @Test
     public void j4PhoneRegistrationAndPasswordRecovery() throws Exception {
         Cb login = new Cb();
@@ -91,24 +88,24 @@ public class LoginPayJobsTest {
         RyRegisterPhoneViewDialog phoneDialog = latest(RyRegisterPhoneViewDialog.class);
         assertEquals("手机注册", text(phoneDialog, "tv_phone_title"));
         String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
-        set(phoneDialog, "et_phone_number", "1390000");
+        setText(phoneDialog, "et_phone_number", "1390000");
         assertEquals("输入手机号码有误", message(phoneDialog, "tv_phone_get_code"));
-        set(phoneDialog, "et_phone_number", phone);
+        setText(phoneDialog, "et_phone_number", phone);
         assertEquals("验证码已发送", message(phoneDialog, "tv_phone_get_code"));
         String code = SdkRoutes.smsCode(phone);
         assertNotNull(code);
         assertFalse(phoneDialog.findViewById(id("tv_phone_get_code")).isEnabled());
 
-        set(phoneDialog, "et_phone_pwd", "secret1");
+        setText(phoneDialog, "et_phone_pwd", "secret1");
         phoneDialog.findViewById(id("iv_phone_checked")).performClick();
-        set(phoneDialog, "et_phone_code", code);
+        setText(phoneDialog, "et_phone_code", code);
         assertEquals("请先阅读并同意用户注册协议", message(phoneDialog, "tv_phone_submit"));
         phoneDialog.findViewById(id("tv_phone_protocol")).performClick();
         latest(RyRegisterAgreementViewDialog.class).findViewById(id("tv_agree")).performClick();
-        set(phoneDialog, "et_phone_code", "000000".equals(code) ? "111111" : "000000");
+        setText(phoneDialog, "et_phone_code", "000000".equals(code) ? "111111" : "000000");
         assertEquals("验证码错误", message(phoneDialog, "tv_phone_submit"));
         assertNull(login.code);
-        set(phoneDialog, "et_phone_code", code);
+        setText(phoneDialog, "et_phone_code", code);
         phoneDialog.findViewById(id("tv_phone_submit")).performClick();
         waitUntil("phone registration", () -> login.code != null);
         assertEquals(0, (int) login.code);
@@ -120,18 +117,33 @@ public class LoginPayJobsTest {
         latest(RyAccountLoginViewDialog.class).findViewById(id("tv_login_forget_pwd")).performClick();
         RyRegisterPhoneViewDialog recovery = latest(RyRegisterPhoneViewDialog.class);
         assertEquals("找回密码", text(recovery, "tv_phone_title"));
-        set(recovery, "et_phone_number", phone);
+        setText(recovery, "et_phone_number", phone);
         assertEquals("验证码已发送", message(recovery, "tv_phone_get_code"));
-        set(recovery, "et_phone_code", SdkRoutes.smsCode(phone));
-        set(recovery, "et_phone_pwd", "renewed2");
+        setText(recovery, "et_phone_code", SdkRoutes.smsCode(phone));
+        setText(recovery, "et_phone_pwd", "renewed2");
+        try {
+            BackendStandIn.route("/sdk/findPwd", f -> {
+                throw new IllegalStateException("server down");
+            });
+            assertEquals("网络出错误，请重试", message(recovery, "tv_phone_submit"));
+            ReflectionHelpers.setStaticField(RequestManager.class, "timeout", 300);
+            BackendStandIn.route("/sdk/findPwd", f -> {
+                Thread.sleep(1500);
+                return "{}";
+            });
+            assertEquals("网络超时", message(recovery, "tv_phone_submit"));
+        } finally {
+            ReflectionHelpers.setStaticField(RequestManager.class, "timeout", 15000);
+            SdkRoutes.register();
+        }
         recovery.findViewById(id("tv_phone_submit")).performClick();
         waitUntil("password changed", () -> !recovery.isShowing());
         RyAccountLoginViewDialog accountLogin = latest(RyAccountLoginViewDialog.class);
         assertTrue(accountLogin.isShowing());
         assertEquals(phone, text(accountLogin, "et_login_account"));
-        set(accountLogin, "et_login_pwd", "secret1");
+        setText(accountLogin, "et_login_pwd", "secret1");
         assertEquals("密码错误", message(accountLogin, "tv_login_submit"));
-        set(accountLogin, "et_login_pwd", "renewed2");
+        setText(accountLogin, "et_login_pwd", "renewed2");
         accountLogin.findViewById(id("tv_login_submit")).performClick();
         waitUntil("login with the new password", () -> relogin.code != null);
         assertEquals(0, (int) relogin.code);
@@ -196,19 +208,22 @@ public class LoginPayJobsTest {
         assertFalse(payDialog.isShowing());
         assertTrue(shadowOf(web(cashier)).getLastLoadedUrl().contains("/page/cashier?orderid=SDK"));
         assertEquals(order, last("/sdk/pay/register").get("gameOrder"));
-        assertTrue(saved(order));
+        assertEquals("H5-1", payType(order));
 
         ((PayWebDialog.PayBridge) shadowOf(web(cashier)).getJavascriptInterface("android")).fromWebClose(1, "");
         waitUntil("pay callback", () -> pay.code != null);
         assertEquals(0, (int) pay.code);
         assertFalse(cashier.isShowing());
+        // paid: the status check (5 s later) sends the pay event, then drops the saved row
+        int events = GameReportHelper.EVENTS.size();
+        SdkRoutes.markPaid(order);
         waitUntil("pay status check", () -> !BackendStandIn.requestsTo("/sdk/pay/status").isEmpty()
                 && order.equals(last("/sdk/pay/status").get("orderid")));
-        Thread.sleep(300);
-        assertTrue(saved(order));
+        waitUntil("saved row deleted", () -> payType(order) == null);
+        assertTrue(GameReportHelper.EVENTS.get(events), GameReportHelper.EVENTS.get(events).endsWith(":60:H5-1:¥:true:6"));
     }
 
-    /** J7: the WeChat mini program pays (11 through RyWXMinPayDialog, 99 straight); without WeChat a hint and 11. */
+    /** J7: the WeChat mini program pays (11 through RyWXMinPayDialog, 99 straight), its order saved; without WeChat a hint and 11. */
     @Test
     public void j7MiniProgramPay() throws Exception {
         login();
@@ -232,14 +247,21 @@ public class LoginPayJobsTest {
         assertEquals(0, (int) paid.code);
         WXLaunchMiniProgram.Req req = WXLaunchMiniProgram.LAUNCHED.get(WXLaunchMiniProgram.LAUNCHED.size() - 1);
         assertTrue(req.path.startsWith("pages/pay/index?orderid=SDK"));
-        assertTrue(saved(order));
+        assertEquals("微信小程序-ipaynow", payType(order));
+
+        String direct = "G" + System.nanoTime();
+        Cb directPaid = buy(direct, 600);
+        openPay(latest(RyPayWebDialog.class), "99", null);
+        waitUntil("direct mini program pay", () -> directPaid.code != null);
+        assertEquals(0, (int) directPaid.code);
+        assertEquals("微信小程序-zh", payType(direct));
 
         WXLaunchMiniProgram.answer = "cancel";
         Cb cancelled = buy("G" + System.nanoTime(), 600);
         openPay(latest(RyPayWebDialog.class), "99", null);
         waitUntil("cancelled", () -> cancelled.code != null);
         assertEquals(11, (int) cancelled.code);
-        assertEquals(launched + 2, WXLaunchMiniProgram.LAUNCHED.size());
+        assertEquals(launched + 3, WXLaunchMiniProgram.LAUNCHED.size());
     }
 
     /** J7 error paths: back key → confirm → 11; server refusal → limit dialog (expired login → 去登录 logs out). */
@@ -334,13 +356,14 @@ public class LoginPayJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private boolean saved(String order) {
+    /** The pay type of the order's saved report row, or null when none is saved. */
+    private String payType(String order) {
         for (JrttPayBean bean : new JrttPayDao(host).getJrttPayDatas()) {
             if (order.equals(bean.getOrderId())) {
-                return true;
+                return bean.getPayType();
             }
         }
-        return false;
+        return null;
     }
 
     private void installWeChat() {
@@ -384,48 +407,5 @@ public class LoginPayJobsTest {
 
     private WebView web(Dialog dialog) {
         return (WebView) dialog.findViewById(id("zspaywebView"));
-    }
-
-    private void set(Dialog dialog, String name, String value) {
-        ((EditText) dialog.findViewById(id(name))).setText(value);
-    }
-
-    /** Clicks the view and returns the message the screen then shows, closing it. */
-    private String message(Dialog dialog, String clicked) throws InterruptedException {
-        dialog.findViewById(id(clicked)).performClick();
-        waitUntil("message", () -> latest(RyShowActionDialog.class) != null && latest(RyShowActionDialog.class).isShowing());
-        RyShowActionDialog shown = latest(RyShowActionDialog.class);
-        String text = text(shown, "tv_action_text");
-        shown.dismiss();
-        return text;
-    }
-
-    private int id(String name) {
-        return OutilTool.getIdByName(name, "id", host);
-    }
-
-    private String text(Dialog dialog, String name) {
-        return ((TextView) dialog.findViewById(id(name))).getText().toString();
-    }
-
-    private static <T extends Dialog> T latest(Class<T> type) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (type.isInstance(shown.get(i))) {
-                return type.cast(shown.get(i));
-            }
-        }
-        return null;
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

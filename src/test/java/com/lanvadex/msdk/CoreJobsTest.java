@@ -19,7 +19,6 @@ import com.bravaRa.view.RyWebViewDialog;
 import com.bravaRa.view.com.RyClientServiceDialog;
 import com.bravaRa.view.com.RyUserInfoRealNameDialog;
 import com.bravaRa.view.com.RyLoginWelcomeDialog;
-import com.bravaRa.view.com.RyShowActionDialog;
 import com.bravaRa.view.com.RyUserCenterDialog;
 import com.bravaRa.view.com.Ry_TestView;
 import com.bravaRa.view.com.Ry_WelcomePage;
@@ -28,7 +27,6 @@ import com.bravaRa.view.com.dialog.SdkDialog_Type;
 import com.lanvadex.core.floatview.messagetoast.MessageToastManager;
 import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.means.OutilString;
-import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.api.LoginInfomayi;
 
 import org.json.JSONObject;
@@ -37,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -59,7 +56,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -74,8 +70,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.*;
 
 /** The channel SDK's jobs through ChannelInterface on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,7 +211,7 @@ public class CoreJobsTest {
         assertEquals(LoginInfomayi.zhognshangUid, login.data.getString("uid"));
         assertEquals(LoginInfomayi.zhognshangToken, login.data.getString("session_id"));
         assertEquals(generated, LoginInfomayi.zhognshangAccount);
-        assertNotNull(latest(RyLoginWelcomeDialog.class));
+        assertEquals("欢迎" + generated + "进入游戏，祝您游戏愉快！", text(latest(RyLoginWelcomeDialog.class), "tv_login_welcome"));
         assertTrue(FloatViewManager.getFloatManager(host).isShowing());
         // the account screenshot asks for the storage permission first
         waitUntil("storage permission request", () -> shadowOf(host).getLastRequestedPermission() != null);
@@ -243,9 +239,7 @@ public class CoreJobsTest {
 
         etPwd.setText(rightPwd + "x");
         dialog.findViewById(id("tv_login_submit")).performClick();
-        waitUntil("wrong password message", () -> latest(RyShowActionDialog.class) != null && latest(RyShowActionDialog.class).isShowing());
-        assertEquals("密码错误", text(latest(RyShowActionDialog.class), "tv_action_text"));
-        latest(RyShowActionDialog.class).dismiss();
+        assertEquals("密码错误", message());
         assertNull(login.code);
 
         etPwd.setText(rightPwd);
@@ -464,11 +458,7 @@ public class CoreJobsTest {
         account.setText(accountText);
         pwd.setText(pwdText);
         submit.performClick();
-        RyShowActionDialog dialog = latest(RyShowActionDialog.class);
-        assertTrue(dialog.isShowing());
-        String text = text(dialog, "tv_action_text");
-        dialog.dismiss();
-        return text;
+        return message();
     }
 
     private static UserUploadParam role(int action, int level) {
@@ -510,14 +500,6 @@ public class CoreJobsTest {
         return (Map<String, BackendStandIn.Route>) field.get(null);
     }
 
-    private int id(String name) {
-        return OutilTool.getIdByName(name, "id", host);
-    }
-
-    private String text(Dialog dialog, String name) {
-        return ((TextView) dialog.findViewById(id(name))).getText().toString();
-    }
-
     private <T extends View> T child(Class<T> type) {
         ViewGroup content = (ViewGroup) host.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
@@ -526,26 +508,5 @@ public class CoreJobsTest {
             }
         }
         return null;
-    }
-
-    private static <T extends Dialog> T latest(Class<T> type) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (type.isInstance(shown.get(i))) {
-                return type.cast(shown.get(i));
-            }
-        }
-        return null;
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

@@ -9,9 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
@@ -22,11 +20,11 @@ import static org.junit.Assert.assertEquals;
 public class PayRecordTest {
 
     @Test
-    public void saveListNewestFirstAtMostTwentyAndDeleteByOrder() {
+    public void saveListNewestFirstAtMostTwentyAndDeleteByOrder() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 22; i++) {
             ReportData.saveReportData(context, order("6.00"), "alipay", "order" + i);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+            Thread.sleep(2); // createTime is the wall clock
         }
         // money that is not whole yuan is not stored
         ReportData.saveReportData(context, order("6.50"), "alipay", "odd");

@@ -31,7 +31,7 @@ import prj.chameleon.base.CommonDialog;
 import prj.chameleon.db.CycleGameTimeDao;
 import prj.chameleon.example.ExampleHostActivity;
 import prj.chameleon.example.HostDriver;
-import prj.chameleon.util.ResourceUtils;
+import testsupport.Screens;
 
 /** J17: real-name certification with force certification on, through ChannelInterface. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,16 +63,16 @@ public class CertificationTest {
     }
 
     private static void click(Activity activity, String id) {
-        activity.findViewById(ResourceUtils.getId(activity, id)).performClick();
+        activity.findViewById(Screens.id(id)).performClick();
     }
 
     private static void fill(Activity activity, String name, String idCard) {
-        ((EditText) activity.findViewById(ResourceUtils.getId(activity, "agent_jh_edit_name"))).setText(name);
-        ((EditText) activity.findViewById(ResourceUtils.getId(activity, "agent_jh_edit_id_card_number"))).setText(idCard);
+        ((EditText) activity.findViewById(Screens.id("agent_jh_edit_name"))).setText(name);
+        ((EditText) activity.findViewById(Screens.id("agent_jh_edit_id_card_number"))).setText(idCard);
     }
 
     private static String texts(Activity activity) {
-        return HostDriver.texts(activity.getWindow().getDecorView());
+        return Screens.texts(activity.getWindow().getDecorView());
     }
 
     private static Map<String, String> lastRequest(String path, String uid) {
@@ -138,7 +138,7 @@ public class CertificationTest {
         HostDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog, 15000);
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit instanceof CommonDialog && exit.isShowing());
-        String texts = HostDriver.texts(exit.getWindow().getDecorView());
+        String texts = Screens.texts(exit.getWindow().getDecorView());
         assertTrue(texts, texts.contains("防沉迷提示") && texts.contains("退出游戏"));
     }
 
@@ -151,6 +151,14 @@ public class CertificationTest {
         HostDriver.waitFor(() -> dao.queryCycleGameTime(uid) == CertificationAction.SCHEDULE_TIME, 10000);
         assertEquals(CertificationAction.SCHEDULE_TIME, dao.queryCycleGameTime(uid));
         assertFalse(dao.isNextCycleGameTime(uid));
+        CertificationAction.getInstance().stopToCalculateGameTime();
+
+        // a cycle that is over starts anew at login: no time limit tip, the time counted from zero
+        dao.getWritableDatabase().execSQL("UPDATE cycle_game_time SET game_time = ?, cycle_start = ? WHERE uid = ?", new Object[]{
+                CertificationAction.LIMIT_GAME_TIME, System.currentTimeMillis() / 1000 - CertificationAction.CYCLE_GAME_TIME, uid});
+        CertificationAction.getInstance().startToCalculateGameTime(host, uid, 5);
+        HostDriver.waitFor(() -> dao.queryCycleGameTime(uid) == CertificationAction.SCHEDULE_TIME, 10000);
+        assertEquals(CertificationAction.SCHEDULE_TIME, dao.queryCycleGameTime(uid));
         CertificationAction.getInstance().stopToCalculateGameTime();
 
         // out of game time: the time limit tip, whose logout logs the player out
@@ -175,7 +183,7 @@ public class CertificationTest {
         assertTrue(texts(failed), texts(failed).contains("多次未通过") && texts(failed).contains("注销账号"));
         click(failed, "agent_jh_customer_service");
         CustomerServiceActivity service = open(CustomerServiceActivity.class);
-        WebView page = (WebView) service.findViewById(ResourceUtils.getId(service, "agent_jh_web_view"));
+        WebView page = (WebView) service.findViewById(Screens.id("agent_jh_web_view"));
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/agent/customer"));
     }
 }

@@ -2,14 +2,11 @@ package prj.chameleon.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
-import android.widget.TextView;
 
 import backend.BackendStandIn;
 
@@ -23,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import prj.chameleon.util.ResourceUtils;
+import testsupport.Screens;
 
 /** Drives the example host for the runner and the tests: start, clicks, waits, window texts. */
 public final class HostDriver {
@@ -41,8 +38,7 @@ public final class HostDriver {
     /** Logs in as a new player through the first-run registration screen; returns the login JSON. */
     public static JSONObject registerAndLogin(ExampleHostActivity host) throws Exception {
         click(host, "登录");
-        Dialog register = ShadowDialog.getLatestDialog();
-        register.findViewById(ResourceUtils.getId(host, "tv_submit")).performClick();
+        Screens.click(ShadowDialog.getLatestDialog(), "tv_submit");
         waitFor(() -> callback(host, "login") != null, 15000);
         String line = callback(host, "login");
         if (!line.startsWith("login callback: code=0")) {
@@ -62,7 +58,7 @@ public final class HostDriver {
     }
 
     public static void click(ExampleHostActivity host, String text) {
-        for (View view : views(host.getWindow().getDecorView())) {
+        for (View view : Screens.views(host.getWindow().getDecorView())) {
             if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
                 System.out.println("== click " + text);
                 view.performClick();
@@ -94,39 +90,14 @@ public final class HostDriver {
         }
     }
 
-    /** The texts of the shown text views under root, each in brackets. */
-    public static String texts(View root) {
-        StringBuilder texts = new StringBuilder();
-        for (View view : views(root)) {
-            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-                texts.append(" [").append(((TextView) view).getText()).append(']');
-            }
-        }
-        return texts.toString();
-    }
-
     /** Prints the texts of each shown window (activities, dialogs, pop-ups, floating views). */
     public static void printWindows(String when) {
         System.out.println("== windows " + when);
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (View root : new ArrayList<View>(roots)) {
             if (root.isShown()) {
-                System.out.println("-- " + ((WindowManager.LayoutParams) root.getLayoutParams()).getTitle() + ":" + texts(root));
+                System.out.println("-- " + ((WindowManager.LayoutParams) root.getLayoutParams()).getTitle() + ":" + Screens.texts(root));
             }
         }
-    }
-
-    private static List<View> views(View root) {
-        List<View> all = new ArrayList<View>();
-        all.add(root);
-        for (int i = 0; i < all.size(); i++) {
-            if (all.get(i) instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) all.get(i);
-                for (int c = 0; c < group.getChildCount(); c++) {
-                    all.add(group.getChildAt(c));
-                }
-            }
-        }
-        return all;
     }
 }

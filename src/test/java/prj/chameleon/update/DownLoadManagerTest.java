@@ -5,14 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.latest;
+import static testsupport.Screens.text;
+import static testsupport.Screens.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +30,7 @@ import java.security.Permission;
 import backend.BackendStandIn;
 import prj.chameleon.channelapi.ChannelInterface;
 import prj.chameleon.update.view.InstallTipDialog;
-import prj.chameleon.util.ResourceUtils;
+import testsupport.Screens;
 
 /** J18: a finished download asks to install; install asks for storage and opens the apk, cancel exits. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +53,9 @@ public class DownLoadManagerTest {
         assertEquals("PK-update-package", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 
         click(dialog, "agent_jh_confirm");
+        assertEquals(-1, exitStatus[0]);
+        assertTrue(dialog.isShowing());
+        assertFalse(game.isFinishing());
         ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(game).getNextStartedActivity().getAction());
@@ -65,11 +68,10 @@ public class DownLoadManagerTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
         assertFalse(dialog.isShowing());
-        assertTrue(game.isFinishing());
-        assertEquals(0, exitStatus[0]);
+        assertFalse(game.isFinishing());
+        assertEquals(-1, exitStatus[0]);
 
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
-        exitStatus[0] = -1;
         dialog = downloadAndWait(other);
         click(dialog, "agent_jh_cancel");
         assertFalse(dialog.isShowing());
@@ -81,20 +83,13 @@ public class DownLoadManagerTest {
     private InstallTipDialog downloadAndWait(Activity activity) throws InterruptedException {
         ShadowDialog.reset();
         DownLoadManager.getInstance(activity).download(activity, url);
-        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof InstallTipDialog); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        InstallTipDialog dialog = (InstallTipDialog) ShadowDialog.getLatestDialog();
+        waitUntil("install tip", () -> latest(InstallTipDialog.class) != null);
+        InstallTipDialog dialog = latest(InstallTipDialog.class);
         assertTrue(dialog.isShowing());
         return dialog;
     }
 
-    private static String text(InstallTipDialog dialog, String id) {
-        return ((TextView) dialog.findViewById(ResourceUtils.getId(dialog.getContext(), id))).getText().toString();
-    }
-
-    /** InstallTipDialog ends the process after either button: the exit is recorded instead. */
+    /** Clicks a button; cancel ends the process, whose exit is recorded instead. */
     private void click(InstallTipDialog dialog, String id) {
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -108,9 +103,9 @@ public class DownLoadManagerTest {
             }
         });
         try {
-            ((Button) dialog.findViewById(ResourceUtils.getId(dialog.getContext(), id))).performClick();
+            Screens.click(dialog, id);
         } catch (SecurityException expected) {
-            // the process exit that follows the click
+            // the process exit that follows cancel
         } finally {
             System.setSecurityManager(null);
         }

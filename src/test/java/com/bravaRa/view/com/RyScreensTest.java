@@ -1,39 +1,20 @@
 package com.bravaRa.view.com;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
-import android.webkit.WebView;
 
 import com.bravaRa.view.com.dialog.RySdkNetworkErrorDialog;
 import com.lanvadex.core.RequestManager;
-import com.lanvadex.core.floatview.messagetoast.MessageToastView;
-import com.lanvadex.means.OutilTool;
-import com.lanvadex.msdk.BaseZHwanCore;
-import com.lanvadex.msdk.api.RedPacketItem;
-import com.lanvadex.msdk.api.RedPacketItemAdapter;
-import com.lanvadex.msdk.api.listener.ZSResultListener;
-import com.lanvadex.msdk.api.sdk.ZsPlatform;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
 
@@ -41,18 +22,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.*;
 
 /** The first commit's screens open through their own code, find their resources and show their texts. */
 @RunWith(RobolectricTestRunner.class)
 public class RyScreensTest {
     private Activity host;
-    private String base;
 
     @Before
     public void setUp() throws Exception {
-        base = BackendStandIn.start();
+        BackendStandIn.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -69,16 +48,13 @@ public class RyScreensTest {
         RyFeedBackDialog feedback = new RyFeedBackDialog(host);
         feedback.show();
         feedback.findViewById(id("tv_submit")).performClick();
-        assertEquals("请输入内容", hint());
-        latest(RyShowActionDialog.class).dismiss();
-        ((TextView) feedback.findViewById(id("et_feedback"))).setText("登录后黑屏");
+        assertEquals("请输入内容", message());
+        setText(feedback, "et_feedback", "登录后黑屏");
         feedback.findViewById(id("tv_submit")).performClick();
-        assertEquals("请输入联系方式", hint());
-        latest(RyShowActionDialog.class).dismiss();
-        ((TextView) feedback.findViewById(id("et_contact"))).setText("13800000000");
+        assertEquals("请输入联系方式", message());
+        setText(feedback, "et_contact", "13800000000");
         feedback.findViewById(id("tv_submit")).performClick();
-        waitUntil("feedback answer", () -> latest(RyShowActionDialog.class).isShowing());
-        assertEquals("提交成功，感谢您的反馈", hint());
+        assertEquals("提交成功，感谢您的反馈", message());
         List<Map<String, String>> sent = BackendStandIn.requestsTo("/sdk/feedback");
         assertEquals("13800000000", sent.get(sent.size() - 1).get("contact"));
 
@@ -95,7 +71,7 @@ public class RyScreensTest {
         assertEquals(1, retries[0]);
     }
 
-    /** Anti-addiction: the time-limit notice leads to the anti-addiction gate and on to real-name. */
+    /** Anti-addiction: the time-limit notice leads to the anti-addiction gate and on to real-name; closing a closable gate when out of time back to the notice. */
     @Test
     public void antiAddictionScreensLeadToRealName() {
         host.getSharedPreferences("game_time_data_u20", Context.MODE_PRIVATE).edit().putInt("age_certification", 0).commit();
@@ -110,48 +86,16 @@ public class RyScreensTest {
         assertEquals("了解实名认证系统", text(gate, "tv_real_name_system_introduction"));
         gate.findViewById(id("btn_real_name_authentication")).performClick();
         assertTrue(latest(RyUserInfoRealNameDialog.class).isShowing());
-    }
 
-    // --- helpers ---
-
-    private int id(String name) {
-        return OutilTool.getIdByName(name, "id", host);
-    }
-
-    private String text(Dialog dialog, String name) {
-        return ((TextView) dialog.findViewById(id(name))).getText().toString();
-    }
-
-    private String text(View root, String name) {
-        return ((TextView) root.findViewById(id(name))).getText().toString();
-    }
-
-    private String hint() {
-        RyShowActionDialog hint = latest(RyShowActionDialog.class);
-        assertTrue(hint.isShowing());
-        return text(hint, "tv_action_text");
-    }
-
-    private static <T extends Dialog> T latest(Class<T> type) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (type.isInstance(shown.get(i))) {
-                return type.cast(shown.get(i));
-            }
-        }
-        fail("no " + type.getSimpleName() + " shown");
-        return null;
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        ShadowLooper.idleMainLooper();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        // a closable gate of a minor out of time leads to the time-limit notice
+        host.getSharedPreferences("game_time_data_u21", Context.MODE_PRIVATE).edit()
+                .putInt("age_certification", 1).putInt("game_limit_time", 0).putInt("game_time", 0).commit();
+        RyAntiAddictionSystemDialog closable = new RyAntiAddictionSystemDialog(host, new RequestManager(host), null, true, "u21");
+        closable.show();
+        click(closable, "iv_close");
+        assertFalse(closable.isShowing());
+        RyGameTimeLimitDialog notice = latest(RyGameTimeLimitDialog.class);
+        assertTrue(notice != limit && notice.isShowing());
+        click(notice, "btn_limit_confirm"); // stops its 10 s auto-close timer
     }
 }

@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.bravaRa.view.RyAccountLoginViewDialog;
 import com.bravaRa.view.RyRegisterViewDialog;
@@ -20,7 +18,6 @@ import com.lanvadex.core.RequestManager;
 import com.lanvadex.core.floatview.view.FloatMenuView;
 import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.means.OutilString;
-import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.api.LoginInfomayi;
 
 import org.json.JSONObject;
@@ -29,16 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
 import backend.SdkRoutes;
@@ -47,6 +41,7 @@ import prj.chameleon.channelapi.IDispatcherCb;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.*;
 
 /** J12 and J13: the float ball's user centre and the red-packet benefits, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,10 +84,10 @@ public class UserCentreJobsTest {
         String phone = bindPhone(centre);
         click(centre, "tab_password_management");
         setText(centre, "et_tel_tab_pwd", phone);
-        assertEquals("验证码发送成功", hint(centre, "btn_get_sms_code_tab_pwd"));
+        assertEquals("验证码发送成功", message(centre, "btn_get_sms_code_tab_pwd"));
         setText(centre, "et_sms_code_tab_pwd", SdkRoutes.smsCode(phone));
         setText(centre, "et_new_pwd_tab_pwd", "newpass88");
-        assertEquals("密码修改成功", hint(centre, "btn_new_pwd_confirm"));
+        assertEquals("密码修改成功", message(centre, "btn_new_pwd_confirm"));
 
         String uid = "?uid=" + LoginInfomayi.zhognshangUid + "&token=" + LoginInfomayi.zhognshangToken;
         click(centre, "tab_official_group");
@@ -132,6 +127,8 @@ public class UserCentreJobsTest {
         assertEquals("实名认证成功  你已认证为未成年玩家", submitRealName(second, "李小红", idCard(12)));
         assertEquals(1, prefs().getInt("age_certification", -1));
         assertEquals(90, prefs().getInt("game_limit_time", -1));
+        // the timer counts as a minor's from today
+        assertEquals(LocalDate.now().toString(), prefs().getString("login_date", ""));
         waitUntil("age answer", () -> prefs().getInt("user_age", -1) == 12);
         assertEquals(View.GONE, vis(second, "iv_real_name_tab_red_dot"));
         assertFalse(ball2.isRedDotShowing());
@@ -190,9 +187,9 @@ public class UserCentreJobsTest {
     public void userCentreInputErrors() throws Exception {
         RyUserCenterDialog centre = openUserCentre();
         click(centre, "tab_phone_binding");
-        assertEquals("请输入手机号", hint(centre, "btn_get_sms_code_tab_phone"));
+        assertEquals("请输入手机号", message(centre, "btn_get_sms_code_tab_phone"));
         setText(centre, "et_tel_tab_phone", "1391234567");
-        assertEquals("输入手机号码有误", hint(centre, "btn_get_sms_code_tab_phone"));
+        assertEquals("输入手机号码有误", message(centre, "btn_get_sms_code_tab_phone"));
         click(centre, "tab_real_name_verify");
         assertEquals("请输入证件号码", submitRealName(centre, "张三", ""));
         String phone = bindPhone(centre);
@@ -200,7 +197,7 @@ public class UserCentreJobsTest {
         setText(centre, "et_tel_tab_pwd", phone);
         setText(centre, "et_sms_code_tab_pwd", "123456");
         setText(centre, "et_new_pwd_tab_pwd", "12345");
-        assertEquals("密码长度为 6 到 16 位之间", hint(centre, "btn_new_pwd_confirm"));
+        assertEquals("密码长度为 6 到 16 位之间", message(centre, "btn_new_pwd_confirm"));
     }
 
     // --- helpers ---
@@ -235,9 +232,9 @@ public class UserCentreJobsTest {
         String phone = String.format("139%08d", System.nanoTime() % 100000000);
         click(centre, "tab_phone_binding");
         setText(centre, "et_tel_tab_phone", phone);
-        assertEquals("验证码发送成功", hint(centre, "btn_get_sms_code_tab_phone"));
+        assertEquals("验证码发送成功", message(centre, "btn_get_sms_code_tab_phone"));
         setText(centre, "et_sms_code_tab_phone", SdkRoutes.smsCode(phone));
-        assertEquals("绑定成功", hint(centre, "btn_bind_phone_submit"));
+        assertEquals("绑定成功", message(centre, "btn_bind_phone_submit"));
         assertEquals(View.VISIBLE, vis(centre, "ll_phone_bound_info"));
         return phone;
     }
@@ -245,22 +242,7 @@ public class UserCentreJobsTest {
     private String submitRealName(RyUserCenterDialog centre, String name, String idCard) throws InterruptedException {
         setText(centre, "et_user_name", name);
         setText(centre, "et_user_id_card", idCard);
-        return hint(centre, "btn_real_name_submit");
-    }
-
-    /** Taps a button and returns the message the dialog shows in answer (waiting for the server). */
-    private String hint(Dialog dialog, String button) throws InterruptedException {
-        click(dialog, button);
-        return message();
-    }
-
-    /** Waits for the shown message, dismisses it and returns its text. */
-    private String message() throws InterruptedException {
-        waitUntil("message", () -> latest(RyShowActionDialog.class) != null && latest(RyShowActionDialog.class).isShowing());
-        RyShowActionDialog message = latest(RyShowActionDialog.class);
-        String text = text(message, "tv_action_text");
-        message.dismiss();
-        return text;
+        return message(centre, "btn_real_name_submit");
     }
 
     private SharedPreferences prefs() {
@@ -278,48 +260,11 @@ public class UserCentreJobsTest {
         return body + "10X98765432".charAt(sum % 11);
     }
 
-    private int id(String name) {
-        return OutilTool.getIdByName(name, "id", host);
-    }
-
     private int vis(Dialog dialog, String name) {
         return dialog.findViewById(id(name)).getVisibility();
     }
 
     private String url(Dialog dialog, String name) {
         return shadowOf((WebView) dialog.findViewById(id(name))).getLastLoadedUrl();
-    }
-
-    private void click(Dialog dialog, String name) {
-        dialog.findViewById(id(name)).performClick();
-    }
-
-    private void setText(Dialog dialog, String name, String text) {
-        ((EditText) dialog.findViewById(id(name))).setText(text);
-    }
-
-    private String text(Dialog dialog, String name) {
-        return ((TextView) dialog.findViewById(id(name))).getText().toString();
-    }
-
-    private static <T extends Dialog> T latest(Class<T> type) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (type.isInstance(shown.get(i))) {
-                return type.cast(shown.get(i));
-            }
-        }
-        return null;
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import prj.chameleon.example.ExampleHostActivity;
 import prj.chameleon.example.HostDriver;
-import prj.chameleon.util.ResourceUtils;
+import testsupport.Screens;
 
 /** J15: the anti-addiction rules of GameTimeStatisticUtil, at login and on the 5-minute timer. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,12 +65,12 @@ public class AntiAddictionTest {
 
     /** Confirms a limit dialog (which also stops its auto-close timer). */
     private static void confirm(Dialog dialog) {
-        dialog.findViewById(ResourceUtils.getId(dialog.getContext(), "btn_limit_confirm")).performClick();
+        Screens.click(dialog, "btn_limit_confirm");
         HostDriver.idle();
     }
 
     private static String limitText(Dialog dialog) {
-        return HostDriver.texts(dialog.findViewById(ResourceUtils.getId(dialog.getContext(), "tv_limit_content")));
+        return Screens.text(dialog, "tv_limit_content");
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
@@ -98,6 +99,23 @@ public class VoiceTest {
         assertEquals(IStatus.STATUS_STOPPED, recognizer.status);
         sdk.cancel();
         assertEquals(Arrays.asList("start", "stop", "cancel"), recognizer.calls);
+
+        // Stopped while a read is under way: the file is encoded once that read is written.
+        final ByteArrayOutputStream slow = new ByteArrayOutputStream();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                slow.write(data, offset, size);
+                LockSupport.parkNanos(40000000);
+                return size;
+            }
+        });
+        File slowFile = new File(file.getParent(), "slow.pcm");
+        MyAudioRecorder slowRecorder = new MyAudioRecorder();
+        slowRecorder.startRecording(slowFile.getPath());
+        for (int i = 0; i < 500 && slow.size() == 0; i++) Thread.sleep(5);
+        slowRecorder.stopRecording();
+        assertEquals(slow.size() / 2, slowFile.length());
     }
 
     /** The mu-law rule: round trip within half a step, silence, clipping, dst or over src. */
