@@ -2,11 +2,6 @@
 // stream, online heartbeat, customer page): in-memory users, answers {"ret":1,"content":...} / {"ret":0,"msg":...}.
 package backend;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.time.LocalDate;
-import java.time.Period;
-import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,14 +32,14 @@ public final class CertificationRoutes {
                 return error("签名错误");
             }
             JSONObject user = user(form.get("user_id"));
-            Integer age = ageOf(idCard);
+            Integer age = SdkRoutes.ageOf(idCard);
             if (age == null || !name.matches("[\\u4e00-\\u9fa5·]{2,15}")) {
                 user.put("certification_status", 2);
                 user.put("certification_failure_time", user.getInt("certification_failure_time") + 1);
             } else {
                 user.put("certification_status", 0);
                 user.put("age", age);
-                user.put("pi", md5(idCard + name).substring(0, 24));
+                user.put("pi", SdkRoutes.md5(idCard + name).substring(0, 24));
             }
             return ok(user);
         });
@@ -88,42 +83,13 @@ public final class CertificationRoutes {
         return user;
     }
 
-    /** Age from an 18-character ID number with a valid check digit, else null. */
-    private static Integer ageOf(String idCard) {
-        if (!idCard.matches("\\d{17}[\\dXx]")) {
-            return null;
-        }
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (idCard.charAt(i) - '0') * weights[i];
-        }
-        if ("10X98765432".charAt(sum % 11) != Character.toUpperCase(idCard.charAt(17))) {
-            return null;
-        }
-        try {
-            LocalDate birth = LocalDate.parse(idCard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
-            return birth.isAfter(LocalDate.now()) ? null : Period.between(birth, LocalDate.now()).getYears();
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
     /** sign = md5(channel_id + game_channel_id + game_id + the given fields in order). */
     private static boolean signed(Map<String, String> form, String... fields) throws Exception {
         StringBuilder text = new StringBuilder().append(form.get("channel_id")).append(form.get("game_channel_id")).append(form.get("game_id"));
         for (String field : fields) {
             text.append(form.get(field));
         }
-        return md5(text.toString()).equals(form.get("sign"));
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return SdkRoutes.md5(text.toString()).equals(form.get("sign"));
     }
 
     private static String ok(JSONObject content) throws Exception {

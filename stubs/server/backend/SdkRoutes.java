@@ -554,7 +554,7 @@ public final class SdkRoutes {
     }
 
     /** Age from an 18-character ID number with a valid check digit, else null. */
-    private static Integer ageOf(String idCard) {
+    static Integer ageOf(String idCard) {
         if (idCard == null || !idCard.matches("\\d{17}[\\dXx]")) {
             return null;
         }
@@ -581,7 +581,7 @@ public final class SdkRoutes {
         return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
     }
 
-    private static String md5(String text) throws Exception {
+    static String md5(String text) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
             hex.append(String.format("%02x", b & 0xff));

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lanvadex.core.floatview.view.FloatMenuView;
+import com.ijunhai.sdk.common.util.Security;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.api.InitBeanmayi;
@@ -22,7 +23,6 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -44,16 +44,7 @@ public class RequestManager {
     }
 
     public static String getMd5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return Security.generateMD5String(text);
     }
 
     /** 自动注册（游客账号） */
