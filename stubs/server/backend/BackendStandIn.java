@@ -1,6 +1,6 @@
 // Stand-in for the SDK's backend (sign-in, billing, stats and certification servers), which can't be
 // had here. An in-process HTTP server on 127.0.0.1 with a free port; each area of the SDK registers
-// the answers for its own paths (SdkRoutes, CertificationRoutes, ReportRoutes).
+// the answers for its own paths (SdkRoutes, CertificationRoutes).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,7 +45,6 @@ public final class BackendStandIn {
             base = "http://127.0.0.1:" + server.getAddress().getPort();
             SdkRoutes.register();
             CertificationRoutes.register();
-            ReportRoutes.register();
         }
         System.setProperty("sdk.server", base);
         return base;
