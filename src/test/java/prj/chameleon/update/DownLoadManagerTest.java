@@ -66,7 +66,8 @@ public class DownLoadManagerTest {
         Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk.getPath(), install.getData().getPath());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(apk.length(), game.getContentResolver().openFileDescriptor(install.getData(), "r").getStatSize());
         assertFalse(dialog.isShowing());
         assertFalse(game.isFinishing());
         assertEquals(-1, exitStatus[0]);
