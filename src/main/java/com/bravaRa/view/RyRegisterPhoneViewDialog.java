@@ -226,7 +226,8 @@ public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLogin
     public void setOnfailture(int code, String message) {
         if (code == RyLoginPresenter.CHANGE_PWD_SECCUSS) {
             SPUtils.putUserToList(context, phone, pwd, false);
-            OutilTool.showTost_zs(context, TextUtils.isEmpty(message) ? "密码修改成功" : message);
+            // the answer's info is an object ({"msg": ...}) that the user centre reads too
+            OutilTool.showTost_zs(context, "密码修改成功");
             back();
             return;
         }
