@@ -2,6 +2,7 @@ package testsupport;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +12,21 @@ import android.widget.TextView;
 import com.bravaRa.view.com.RyShowActionDialog;
 import com.lanvadex.means.OutilTool;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendStandIn;
+import prj.chameleon.channelapi.ChannelInterface;
+import prj.chameleon.channelapi.IDispatcherCb;
 
 /** What the tests do on the SDK's screens: find dialogs and views by name, wait on the main looper. */
 public final class Screens {
@@ -102,5 +111,45 @@ public final class Screens {
             }
         }
         return all;
+    }
+
+    /** Records the code and data of a callback. */
+    public static class Cb implements IDispatcherCb {
+        public volatile Integer code;
+        public volatile JSONObject data;
+
+        @Override
+        public void onFinished(int retCode, JSONObject data) {
+            this.code = retCode;
+            this.data = data;
+        }
+    }
+
+    /** Starts the backend stand-in and returns a host activity on which the SDK's init has answered. */
+    public static Activity startSdk() throws Exception {
+        BackendStandIn.start();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        runInit(host);
+        return host;
+    }
+
+    /** ChannelInterface.onCreate and init on the host; waits for init's answer and returns its code. */
+    public static int runInit(Activity host) throws InterruptedException {
+        Cb init = new Cb();
+        ChannelInterface.onCreate(host);
+        ChannelInterface.init(host, false, init);
+        waitUntil("init", () -> init.code != null);
+        return init.code;
+    }
+
+    /** A valid 18-digit ID number of someone born on that day (with its check digit). */
+    public static String idCard(LocalDate birth) {
+        String body = "110101" + birth.format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (body.charAt(i) - '0') * weights[i];
+        }
+        return body + "10X98765432".charAt(sum % 11);
     }
 }

@@ -31,7 +31,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +49,6 @@ import java.util.zip.ZipOutputStream;
 import backend.BackendStandIn;
 import backend.SdkRoutes;
 import prj.chameleon.channelapi.ChannelInterface;
-import prj.chameleon.channelapi.IDispatcherCb;
 import prj.chameleon.entity.PayParam;
 
 import static org.junit.Assert.assertEquals;
@@ -71,12 +69,7 @@ public class LoginPayJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendStandIn.start();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        Cb init = new Cb();
-        ChannelInterface.onCreate(host);
-        ChannelInterface.init(host, false, init);
-        waitUntil("init", () -> init.code != null);
+        host = startSdk();
     }
 
     /** J4: phone registration with the SMS code (agreement, wrong code), then recovery (network error, timeout) and login with the new password. */
@@ -303,15 +296,6 @@ public class LoginPayJobsTest {
     }
 
     // --- helpers ---
-
-    static class Cb implements IDispatcherCb {
-        volatile Integer code;
-
-        @Override
-        public void onFinished(int retCode, JSONObject data) {
-            code = retCode;
-        }
-    }
 
     private void login() throws InterruptedException {
         Cb login = new Cb();

@@ -26,6 +26,7 @@ import backend.SdkRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Screens.idCard;
 
 /** The network layer's routing of outcomes and the backend rules the SDK's screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +130,7 @@ public class RequestManagerTest {
         assertEquals(0, new JSONObject(info.getString("realnamelimit3")).getInt("is_realname"));
 
         int year = java.time.LocalDate.now().getYear() - 12;
-        String id = idCard("110101" + year + "0101123");
+        String id = idCard(java.time.LocalDate.of(year, 1, 1));
         Result badId = new Result();
         manager.realname("张三", id.substring(0, 17) + (id.endsWith("0") ? "1" : "0"), false, badId);
         badId.await();
@@ -198,16 +199,6 @@ public class RequestManagerTest {
 
     private static boolean status(JSONObject answer) {
         return answer.optBoolean("status");
-    }
-
-    /** Completes 17 digits with their check digit. */
-    private static String idCard(String first17) {
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (first17.charAt(i) - '0') * weights[i];
-        }
-        return first17 + "10X98765432".charAt(sum % 11);
     }
 
     private static class Result implements RequestCallBack {

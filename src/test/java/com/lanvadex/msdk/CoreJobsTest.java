@@ -29,7 +29,6 @@ import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.msdk.api.LoginInfomayi;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +46,6 @@ import java.io.Writer;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,7 +60,6 @@ import java.util.zip.ZipOutputStream;
 import backend.BackendStandIn;
 import backend.SdkRoutes;
 import prj.chameleon.channelapi.ChannelInterface;
-import prj.chameleon.channelapi.IDispatcherCb;
 import prj.chameleon.entity.UserUploadParam;
 
 import static org.junit.Assert.assertEquals;
@@ -416,24 +413,8 @@ public class CoreJobsTest {
 
     // --- helpers ---
 
-    static class Cb implements IDispatcherCb {
-        volatile Integer code;
-        volatile JSONObject data;
-
-        @Override
-        public void onFinished(int retCode, JSONObject data) {
-            this.code = retCode;
-            this.data = data;
-        }
-    }
-
-
     private void initSdk() throws InterruptedException {
-        Cb cb = new Cb();
-        ChannelInterface.onCreate(host);
-        ChannelInterface.init(host, false, cb);
-        waitUntil("init callback", () -> cb.code != null);
-        assertEquals(0, (int) cb.code);
+        assertEquals(0, runInit(host));
     }
 
     private String registerGenerated() throws InterruptedException {
@@ -473,17 +454,6 @@ public class CoreJobsTest {
         param.setRoleCreateTime(1700000000L);
         param.setRoleUpdateTime(1700000100L);
         return param;
-    }
-
-    /** A valid ID number of someone born on that day. */
-    private static String idCard(LocalDate birth) {
-        String body = "110101" + birth.format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (body.charAt(i) - '0') * weights[i];
-        }
-        return body + "10X98765432".charAt(sum % 11);
     }
 
 

@@ -20,24 +20,20 @@ import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.msdk.api.LoginInfomayi;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendStandIn;
 import backend.SdkRoutes;
 import prj.chameleon.channelapi.ChannelInterface;
-import prj.chameleon.channelapi.IDispatcherCb;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,12 +47,7 @@ public class UserCentreJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendStandIn.start();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        Cb init = new Cb();
-        ChannelInterface.onCreate(host);
-        ChannelInterface.init(host, false, init);
-        waitUntil("init", () -> init.code != null);
+        host = startSdk();
         Cb login = new Cb();
         ChannelInterface.login(host, login, logouts::incrementAndGet);
         register(login);
@@ -76,7 +67,7 @@ public class UserCentreJobsTest {
 
         // real name from the account page's link: adult
         click(centre, "tv_real_name");
-        assertEquals("实名认证成功  你已认证为成年玩家", submitRealName(centre, "张大明", idCard(30)));
+        assertEquals("实名认证成功  你已认证为成年玩家", submitRealName(centre, "张大明", idCard(LocalDate.now().minusYears(30).minusDays(1))));
         assertEquals(2, prefs().getInt("age_certification", -1));
         waitUntil("age answer", () -> prefs().getInt("user_age", -1) == 30);
         assertFalse(ball.isRedDotShowing());
@@ -124,7 +115,7 @@ public class UserCentreJobsTest {
         RyUserCenterDialog second = openUserCentre();
         click(second, "tab_real_name_verify");
         assertEquals(View.VISIBLE, vis(second, "iv_real_name_tab_red_dot"));
-        assertEquals("实名认证成功  你已认证为未成年玩家", submitRealName(second, "李小红", idCard(12)));
+        assertEquals("实名认证成功  你已认证为未成年玩家", submitRealName(second, "李小红", idCard(LocalDate.now().minusYears(12).minusDays(1))));
         assertEquals(1, prefs().getInt("age_certification", -1));
         assertEquals(90, prefs().getInt("game_limit_time", -1));
         // the timer counts as a minor's from today
@@ -202,15 +193,6 @@ public class UserCentreJobsTest {
 
     // --- helpers ---
 
-    static class Cb implements IDispatcherCb {
-        volatile Integer code;
-
-        @Override
-        public void onFinished(int retCode, JSONObject data) {
-            code = retCode;
-        }
-    }
-
     /** Submits the registration screen's generated account. */
     private void register(Cb login) throws InterruptedException {
         click(latest(RyRegisterViewDialog.class), "tv_submit");
@@ -247,17 +229,6 @@ public class UserCentreJobsTest {
 
     private SharedPreferences prefs() {
         return host.getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid, 0);
-    }
-
-    /** A valid ID number of someone who turned that age yesterday. */
-    private static String idCard(int age) {
-        String body = "110101" + LocalDate.now().minusYears(age).minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (body.charAt(i) - '0') * weights[i];
-        }
-        return body + "10X98765432".charAt(sum % 11);
     }
 
     private int vis(Dialog dialog, String name) {
