@@ -98,7 +98,8 @@ public final class SdkRoutes {
             return a.password.equals(decrypt(f.get("pwd"))) ? login(a) : fail("密码错误");
         });
         route("/sdk/thirdLogin", f -> {
-            String id = empty(f.get("openid")) ? f.get("code") : f.get("openid");
+            // a WeChat code is "<stable part for the app and device>_<one-time part>": the account keys on the stable part
+            String id = !empty(f.get("openid")) ? f.get("openid") : empty(f.get("code")) ? "" : f.get("code").split("_")[0];
             if (empty(id) || !("1".equals(f.get("type")) || "2".equals(f.get("type")))) {
                 return fail("参数错误");
             }
@@ -425,7 +426,8 @@ public final class SdkRoutes {
             }
             String scheme = "1".equals(f.get("payName")) ? "alipays://platformapi/startapp?orderid=" : "weixin://wap/pay?orderid=";
             return page("收银台", "<p>订单 " + f.get("orderid") + "  ￥" + order.get("money") + "</p><a href=\"" + scheme
-                    + f.get("orderid") + "\">去支付</a><button onclick=\"android.fromWebClose(1,'')\">已完成支付</button>"
+                    + f.get("orderid") + "\">去支付</a><button onclick=\"android.fromWebClose(" + (order.containsKey("paid") ? 1 : 2)
+                    + ",'')\">已完成支付</button>"
                     + "<button onclick=\"android.fromWebClose(0,'')\">取消</button>");
         });
         route("/page/complain", f -> {

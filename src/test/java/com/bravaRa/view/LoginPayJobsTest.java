@@ -38,11 +38,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -153,6 +156,7 @@ public class LoginPayJobsTest {
         assertEquals(0, (int) wx.code);
         assertTrue(LoginInfomayi.zhognshangAccount.startsWith("wx"));
         assertEquals("1", last("/sdk/thirdLogin").get("type"));
+        String wxUid = LoginInfomayi.zhognshangUid;
 
         ChannelInterface.logout(host, new Cb());
         Cb qq = new Cb();
@@ -162,6 +166,14 @@ public class LoginPayJobsTest {
         waitUntil("QQ login", () -> qq.code != null);
         assertEquals(0, (int) qq.code);
         assertTrue(LoginInfomayi.zhognshangAccount.startsWith("qq"));
+
+        ChannelInterface.logout(host, new Cb());
+        Cb wxAgain = new Cb();
+        ChannelInterface.login(host, wxAgain, logouts::incrementAndGet);
+        latest(RyAccountLoginViewDialog.class).findViewById(id("tv_login_register")).performClick();
+        latest(RyRegisterViewDialog.class).findViewById(id("rl_login_wx")).performClick();
+        waitUntil("WeChat login again", () -> wxAgain.code != null);
+        assertEquals(wxUid, LoginInfomayi.zhognshangUid);
 
         AtomicInteger thirdLogins = new AtomicInteger();
         RyRegisterViewDialog noAppId = new RyRegisterViewDialog(configWithout("qq_app_id", "wx_app_id"), null, ZsPlatform.init,
@@ -181,7 +193,7 @@ public class LoginPayJobsTest {
         assertEquals(0, thirdLogins.get());
     }
 
-    /** J7: the pay page's bridge → order registered → cashier → code 0; the order is saved and its status asked. */
+    /** J7: the pay page's bridge → order registered → cashier's 已完成支付 → 11 unpaid, 0 once paid; the order is saved and its status asked. */
     @Test
     public void j7PayThroughCashier() throws Exception {
         login();
@@ -203,9 +215,9 @@ public class LoginPayJobsTest {
         assertEquals(order, last("/sdk/pay/register").get("gameOrder"));
         assertEquals("H5-1", payType(order));
 
-        ((PayWebDialog.PayBridge) shadowOf(web(cashier)).getJavascriptInterface("android")).fromWebClose(1, "");
+        clickPaid(cashier);
         waitUntil("pay callback", () -> pay.code != null);
-        assertEquals(0, (int) pay.code);
+        assertEquals(11, (int) pay.code);
         assertFalse(cashier.isShowing());
         // paid: the status check (5 s later) sends the pay event, then drops the saved row
         int events = GameReportHelper.EVENTS.size();
@@ -214,6 +226,15 @@ public class LoginPayJobsTest {
                 && order.equals(last("/sdk/pay/status").get("orderid")));
         waitUntil("saved row deleted", () -> payType(order) == null);
         assertTrue(GameReportHelper.EVENTS.get(events), GameReportHelper.EVENTS.get(events).endsWith(":60:H5-1:¥:true:6"));
+
+        String paidOrder = "G" + System.nanoTime();
+        Cb paid = buy(paidOrder, 600);
+        openPay(latest(RyPayWebDialog.class), "1", null);
+        waitUntil("second cashier", () -> latest(PayWebDialog.class) != cashier);
+        SdkRoutes.markPaid(paidOrder);
+        clickPaid(latest(PayWebDialog.class));
+        waitUntil("paid callback", () -> paid.code != null);
+        assertEquals(0, (int) paid.code);
     }
 
     /** J7: the WeChat mini program pays (11 through RyWXMinPayDialog, 99 straight), its order saved; without WeChat a hint and 11. */
@@ -338,6 +359,14 @@ public class LoginPayJobsTest {
         }
         ((RyPayWebDialog.JsAObj) shadowOf(web(payDialog)).getJavascriptInterface("android")).fromWebOpenPay(1, "", form.toString());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Clicks the cashier page's 已完成支付: its bridge gets the code that the page's button sends. */
+    private void clickPaid(PayWebDialog cashier) throws Exception {
+        String page = new String(new URL(shadowOf(web(cashier)).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        Matcher button = Pattern.compile("fromWebClose\\((\\d+),''\\)\">已完成支付").matcher(page);
+        assertTrue(page, button.find());
+        ((PayWebDialog.PayBridge) shadowOf(web(cashier)).getJavascriptInterface("android")).fromWebClose(Integer.parseInt(button.group(1)), "");
     }
 
     /** The pay type of the order's saved report row, or null when none is saved. */
