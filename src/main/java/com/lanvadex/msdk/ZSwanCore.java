@@ -394,6 +394,9 @@ public class ZSwanCore extends BaseZHwanCore {
     }
 
     public void zhuxiao(Context context) {
+        if (LoginInfomayi.zhognshangUid.isEmpty()) {
+            return;
+        }
         sendLog("注销登录");
         LoginInfomayi.zhognshangAccount = "";
         LoginInfomayi.zhognshangUid = "";

@@ -119,7 +119,7 @@ public class CoreJobsTest {
 
 
 
-    /** J1: with debug=1 in the config asset init opens the debug log panel; two taps on its icon close it. */
+    /** J1: with debug=1 in the config asset init opens the debug log panel, stats rows labelled; two taps on its icon close it. */
     @Test
     public void j1DebugConfigOpensLogPanel() throws Exception {
         Activity debugHost = Robolectric.buildActivity(DebugConfigActivity.class).setup().get();
@@ -127,8 +127,14 @@ public class CoreJobsTest {
         initSdk();
         Ry_TestView panel = child(Ry_TestView.class);
         assertNotNull(panel);
-        BaseZHwanCore.sendLog("panel check");
-        waitUntil("log rows", () -> ((ListView) panel.findViewById(id("lv"))).getAdapter().getCount() == BaseZHwanCore.strings.size());
+        ChannelInterface.uploadUserData(host, role(1, 10));
+        ListView rows = (ListView) panel.findViewById(id("lv"));
+        waitUntil("log rows", () -> rows.getAdapter().getCount() == BaseZHwanCore.strings.size());
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            shown.append(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(android.R.id.text1)).getText()).append('\n');
+        }
+        assertTrue(shown.toString(), shown.toString().contains("统计【entry】" + OutilString.STATS_URL));
         View close = panel.findViewById(id("iv_close"));
         for (int i = 0; i < 2; i++) {
             close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -268,6 +274,8 @@ public class CoreJobsTest {
         assertEquals("", LoginInfomayi.zhognshangToken);
         assertFalse(floatManager.isShowing());
         assertFalse(userCenter.isShowing());
+        ChannelInterface.logout(host, new Cb());
+        assertEquals(1, logouts.get());
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
         assertEquals(5, gameTime.getInt("tourist_game_time", -1));
 

@@ -32,7 +32,7 @@ import prj.chameleon.channelapi.ChannelInterface;
 import prj.chameleon.update.view.InstallTipDialog;
 import testsupport.Screens;
 
-/** J18: a finished download asks to install; install asks for storage and opens the apk, cancel exits. */
+/** J18: a finished download asks to install; install asks for storage, opens the apk and exits; cancel exits. */
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadManagerTest {
     private final int[] exitStatus = {-1};
@@ -52,7 +52,7 @@ public class DownLoadManagerTest {
         File apk = new File(game.getExternalFilesDir(null), "update.apk");
         assertEquals("PK-update-package", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 
-        click(dialog, "agent_jh_confirm");
+        trapExit(() -> Screens.click(dialog, "agent_jh_confirm"));
         assertEquals(-1, exitStatus[0]);
         assertTrue(dialog.isShowing());
         assertFalse(game.isFinishing());
@@ -61,21 +61,22 @@ public class DownLoadManagerTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(game).getNextStartedActivity().getAction());
         assertNull(shadowOf(game).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ChannelInterface.onRequestPermissionsResult(game, request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        trapExit(() -> ChannelInterface.onRequestPermissionsResult(game, request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED}));
         Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
         assertEquals(apk.length(), game.getContentResolver().openFileDescriptor(install.getData(), "r").getStatSize());
         assertFalse(dialog.isShowing());
-        assertFalse(game.isFinishing());
-        assertEquals(-1, exitStatus[0]);
+        assertTrue(game.isFinishing());
+        assertEquals(0, exitStatus[0]);
 
+        exitStatus[0] = -1;
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
-        dialog = downloadAndWait(other);
-        click(dialog, "agent_jh_cancel");
-        assertFalse(dialog.isShowing());
+        InstallTipDialog cancelDialog = downloadAndWait(other);
+        trapExit(() -> Screens.click(cancelDialog, "agent_jh_cancel"));
+        assertFalse(cancelDialog.isShowing());
         assertTrue(other.isFinishing());
         assertEquals(0, exitStatus[0]);
         assertNull(shadowOf(other).getNextStartedActivity());
@@ -90,8 +91,8 @@ public class DownLoadManagerTest {
         return dialog;
     }
 
-    /** Clicks a button; cancel ends the process, whose exit is recorded instead. */
-    private void click(InstallTipDialog dialog, String id) {
+    /** Runs an action that may end the process, whose exit is recorded instead. */
+    private void trapExit(Runnable action) {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -104,9 +105,9 @@ public class DownLoadManagerTest {
             }
         });
         try {
-            Screens.click(dialog, id);
+            action.run();
         } catch (SecurityException expected) {
-            // the process exit that follows cancel
+            // the process exit that follows cancel or the install
         } finally {
             System.setSecurityManager(null);
         }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.api.CommonAdapter;
@@ -178,10 +179,10 @@ public class Ry_TestView extends RelativeLayout {
 
     private void dealInfo(final ViewHolder holder, String item) {
         TextView tv=holder.getConvertView().findViewById(android.R.id.text1);
-        if(item.contentEquals("http://api.stats.example")){
+        if(item.contentEquals(OutilString.BASE_URL)){
             item = "日志：" + item;
         }
-        if(isExist(item, "http://api.stats.example")){
+        if(isExist(item, OutilString.BASE_URL)){
             if (isExist(item, "&type=login&")) {
                 item = "统计【login】" + item;
             } else if (isExist(item, "&type=open&")) {

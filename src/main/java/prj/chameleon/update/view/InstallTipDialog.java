@@ -20,8 +20,7 @@ import prj.chameleon.update.UpdateAction;
 import prj.chameleon.util.ResourceUtils;
 
 /**
- * Shown after an update package has downloaded. Cancel ends the process; install asks for
- * storage and then opens the package.
+ * Shown after an update package has downloaded. Either button ends the process.
  */
 public class InstallTipDialog extends Dialog {
 
@@ -90,8 +89,11 @@ public class InstallTipDialog extends Dialog {
                 // permission tips. Any other code does nothing.
                 switch (resultCode){
                     case 0:
+                        // The install is started before the dialog closes and the process exits.
                         DownLoadManager.getInstance(mActivity).installApk(mActivity);
                         dismiss();
+                        ((Activity)mActivity).finish();
+                        System.exit(0);
                         break;
                     case 1:
                         UpdateAction.getInstance().permissionTips((Activity) mActivity);
