@@ -90,7 +90,8 @@ public class AntiAddictionTest {
     @Test
     public void limitRules() throws Exception {
         ExampleHostActivity host = HostDriver.start();
-        HostDriver.click(host, "登录");
+        HostDriver.registerAndLogin(host);
+        shown(RyAntiAddictionSystemDialog.class).dismiss();
         RequestManager requestManager = new RequestManager(host);
         String today = date(System.currentTimeMillis());
 
