@@ -367,26 +367,11 @@ public final class SdkRoutes {
         } catch (RuntimeException e) {
             return fail("金额错误");
         }
-        if (a.certification == 1) {
-            int single = a.age < 16 ? 50 : 100;
-            double month = money;
-            for (Map<String, String> order : ORDERS.values()) {
-                if (a.uid.equals(order.get("uid")) && order.containsKey("paid")
-                        && order.get("time").startsWith(YearMonth.now().toString())) {
-                    month += Double.parseDouble(order.get("money"));
-                }
-            }
-            if (a.age < 8) {
-                return fail("根据国家规定，未满8周岁的用户不能充值");
-            }
-            if (money > single || month > single * 4) {
-                return fail("根据国家规定，" + (a.age < 16 ? "8-16" : "16-18") + "周岁用户单次充值不能超过" + single
-                        + "元，每月累计不能超过" + single * 4 + "元");
-            }
+        if (a.certification == 1 && money > 50) {
+            return fail("根据国家规定，未成年用户单次充值不能超过50元");
         }
         String orderId = "SDK" + System.currentTimeMillis() + ORDERS.size();
         Map<String, String> order = new HashMap<String, String>(f);
-        order.put("time", LocalDate.now().toString());
         ORDERS.put(orderId, order);
         String payName = f.get("payName");
         if ("11".equals(payName) || "99".equals(payName)) {

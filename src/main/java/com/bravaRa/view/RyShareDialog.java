@@ -4,16 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bravaRa.view.com.RyComDialog;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.api.sdk.ZsPlatform;
-import com.lanvadex.utils.SystemUtils;
 
 /**
- * Shares the game's download page: through the system chooser, or copied to the clipboard.
+ * Shares the game's download page through the system chooser.
  */
 public class RyShareDialog extends RyComDialog {
     private Context mContext;
@@ -29,7 +27,6 @@ public class RyShareDialog extends RyComDialog {
         setContentView(OutilTool.getIdByName("ry_share_dialog", "layout", mContext));
         final String link = OutilString.ApiGetPage + "?gid=" + ZsPlatform.init.getGameid() + "&pkid=" + ZsPlatform.init.getPkid();
         final String text = OutilTool.getAppName(mContext) + " " + link;
-        ((TextView) findViewById(OutilTool.getIdByName("tv_share_link", "id", mContext))).setText(link);
         findViewById(OutilTool.getIdByName("tv_share", "id", mContext)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,13 +37,6 @@ public class RyShareDialog extends RyComDialog {
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(chooser);
                 dismiss();
-            }
-        });
-        findViewById(OutilTool.getIdByName("tv_copy_link", "id", mContext)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                SystemUtils.copyTextToBoard(mContext, text);
-                OutilTool.showTost_zs(mContext, "链接已复制");
             }
         });
         findViewById(OutilTool.getIdByName("iv_share_close", "id", mContext)).setOnClickListener(new View.OnClickListener() {

@@ -404,7 +404,7 @@ public class CoreJobsTest {
         MessageToastManager toast = MessageToastManager.getInstance();
         waitUntil("message toast", () -> toast.isMessageToastShowing);
         assertEquals(2, BaseZHwanCore.unreadCount);
-        assertTrue(FloatViewManager.getFloatManager(host).getFloatView().isRedDotShowing());
+        assertEquals(View.VISIBLE, FloatViewManager.getFloatManager(host).getFloatView().findViewById(id("iv_float_red_dot")).getVisibility());
 
         Thread.sleep(2100); // the toast ignores taps in its first 2 s
         View toastView = toastView();

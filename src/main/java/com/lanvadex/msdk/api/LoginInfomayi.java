@@ -26,13 +26,39 @@ public class LoginInfomayi {
         return ZsPlatform.init.getPkid();
     }
 
-    public void putUserName(String userName) { this.userName = userName; }
-    public void putpwWord(String pwWord) { this.pwWord = pwWord; }
-    public void putthisIp(String thisIp) { this.thisIp = thisIp; }
-    public void putareaId(String areaId) { this.areaId = areaId; }
-    public void putPdata(String pdata) { this.pdata = pdata; }
-    public void putPkid(String pkid) { this.pkid = pkid; }
-    public void putgameId(String gameId) { LoginInfomayi.gameId = gameId; }
-    public void putchannel(String channel) { LoginInfomayi.channel = channel; }
-    public void putplamId(String plamId) { LoginInfomayi.plamId = plamId; }
+    public void putUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void putpwWord(String pwWord) {
+        this.pwWord = pwWord;
+    }
+
+    public void putthisIp(String thisIp) {
+        this.thisIp = thisIp;
+    }
+
+    public void putareaId(String areaId) {
+        this.areaId = areaId;
+    }
+
+    public void putPdata(String pdata) {
+        this.pdata = pdata;
+    }
+
+    public void putPkid(String pkid) {
+        this.pkid = pkid;
+    }
+
+    public void putgameId(String gameId) {
+        LoginInfomayi.gameId = gameId;
+    }
+
+    public void putchannel(String channel) {
+        LoginInfomayi.channel = channel;
+    }
+
+    public void putplamId(String plamId) {
+        LoginInfomayi.plamId = plamId;
+    }
 }

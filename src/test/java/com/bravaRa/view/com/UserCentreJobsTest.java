@@ -15,7 +15,6 @@ import com.bravaRa.view.RyRegisterViewDialog;
 import com.bravaRa.view.RyShareDialog;
 import com.bravaRa.view.RyWebViewDialog;
 import com.lanvadex.core.RequestManager;
-import com.lanvadex.core.floatview.view.FloatMenuView;
 import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.msdk.api.LoginInfomayi;
@@ -58,8 +57,8 @@ public class UserCentreJobsTest {
     public void j12UserCentre() throws Exception {
         String account = LoginInfomayi.zhognshangAccount;
         SdkRoutes.replyComplaint(LoginInfomayi.zhognshangUid);
-        FloatMenuView ball = FloatViewManager.getFloatManager(host).getFloatView();
-        waitUntil("uncertified red dot", ball::isRedDotShowing);
+        View redDot = FloatViewManager.getFloatManager(host).getFloatView().findViewById(id("iv_float_red_dot"));
+        waitUntil("uncertified red dot", () -> redDot.getVisibility() == View.VISIBLE);
         RyUserCenterDialog centre = openUserCentre();
         assertEquals("账号:" + account, text(centre, "tv_user_uid"));
         waitUntil("marquee", () -> text(centre, "tv_marquee_announcement").startsWith("新服“烈焰”"));
@@ -70,7 +69,7 @@ public class UserCentreJobsTest {
         assertEquals("实名认证成功  你已认证为成年玩家", submitRealName(centre, "张大明", idCard(LocalDate.now().minusYears(30).minusDays(1))));
         assertEquals(2, prefs().getInt("age_certification", -1));
         waitUntil("age answer", () -> prefs().getInt("user_age", -1) == 30);
-        assertFalse(ball.isRedDotShowing());
+        assertEquals(View.GONE, redDot.getVisibility());
 
         String phone = bindPhone(centre);
         click(centre, "tab_password_management");
@@ -110,8 +109,8 @@ public class UserCentreJobsTest {
         setText(latest(RyRegisterViewDialog.class), "et_account", "u" + System.nanoTime() % 100000000);
         setText(latest(RyRegisterViewDialog.class), "et_pwd", "pass1234");
         register(login);
-        FloatMenuView ball2 = FloatViewManager.getFloatManager(host).getFloatView();
-        waitUntil("uncertified red dot", ball2::isRedDotShowing);
+        View redDot2 = FloatViewManager.getFloatManager(host).getFloatView().findViewById(id("iv_float_red_dot"));
+        waitUntil("uncertified red dot", () -> redDot2.getVisibility() == View.VISIBLE);
         RyUserCenterDialog second = openUserCentre();
         click(second, "tab_real_name_verify");
         assertEquals(View.VISIBLE, vis(second, "iv_real_name_tab_red_dot"));
@@ -122,7 +121,7 @@ public class UserCentreJobsTest {
         assertEquals(LocalDate.now().toString(), prefs().getString("login_date", ""));
         waitUntil("age answer", () -> prefs().getInt("user_age", -1) == 12);
         assertEquals(View.GONE, vis(second, "iv_real_name_tab_red_dot"));
-        assertFalse(ball2.isRedDotShowing());
+        assertEquals(View.GONE, redDot2.getVisibility());
     }
 
     /** J13: benefits tab → join → half-screen page and its bridge; cash-out; follow dialog copies the account. */

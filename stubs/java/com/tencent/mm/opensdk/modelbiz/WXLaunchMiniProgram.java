@@ -33,7 +33,7 @@ public class WXLaunchMiniProgram {
         void onResp(Resp resp);
     }
 
-    public static boolean isWXAppInstalled(Context context) {
+    private static boolean isWXAppInstalled(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
             return true;

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
@@ -18,7 +17,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.net.NetworkInterface;
 import java.util.Collections;
-import java.util.UUID;
 
 /** What the device tells about itself; empty where the app may not ask. */
 public class DeviceInfo {
@@ -41,19 +39,9 @@ public class DeviceInfo {
         return metrics.widthPixels + "x" + metrics.heightPixels;
     }
 
-    /** ANDROID_ID, or a UUID made once and kept when the device gives none. */
+    /** ANDROID_ID, as the device gives it. */
     public String getDeviceUUID() {
-        String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (androidId != null && !androidId.isEmpty()) {
-            return androidId;
-        }
-        SharedPreferences sp = mContext.getSharedPreferences("agent_jh_device", Context.MODE_PRIVATE);
-        String uuid = sp.getString("uuid", null);
-        if (uuid == null) {
-            uuid = UUID.randomUUID().toString();
-            sp.edit().putString("uuid", uuid).apply();
-        }
-        return uuid;
+        return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public String getDeviceName() {

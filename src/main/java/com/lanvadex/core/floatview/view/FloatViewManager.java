@@ -133,15 +133,6 @@ public class FloatViewManager {
             public void onClientService() {
                 new RyClientServiceDialog(activity, new RequestManager(activity)).show();
             }
-
-            @Override
-            public void onMove(int dx, int dy) {
-                params.x = Math.max(0, params.x + dx);
-                params.y = Math.max(0, params.y + dy);
-                if (isShowing()) {
-                    windowManager.updateViewLayout(floatView, params);
-                }
-            }
         });
     }
 
