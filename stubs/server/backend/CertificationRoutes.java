@@ -73,6 +73,11 @@ public final class CertificationRoutes {
         user(uid).put("certification_status", status).put("certification_failure_time", failureTime);
     }
 
+    /** Test only: the user's detail answer lacks this field from now on. */
+    public static synchronized void dropField(String uid, String field) throws Exception {
+        user(uid).remove(field);
+    }
+
     private static synchronized JSONObject user(String uid) throws Exception {
         JSONObject user = USERS.get(uid);
         if (user == null) {

@@ -83,7 +83,7 @@ public class RyPayWebDialog extends RyBaseDialog<RyPayView,PayPresenter> impleme
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 
                 result.confirm();
-                return super.onJsConfirm(view, url, message, result);
+                return true;
             }
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
@@ -194,8 +194,8 @@ public class RyPayWebDialog extends RyBaseDialog<RyPayView,PayPresenter> impleme
         String param="?"+params.toString();
         String url=OutilString.PAY_TYPE_SWITCH+param;
         BaseZHwanCore.sendLog("发起支付请求："+url);
-        webView.loadUrl(url);
         webView.addJavascriptInterface(new JsAObj(),"android");
+        webView.loadUrl(url);
     }
 
     @Override

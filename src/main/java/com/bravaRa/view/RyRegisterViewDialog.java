@@ -251,6 +251,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                BaseZHwanCore.isOnClick = true;
                 close();
             }
         });
@@ -657,6 +658,9 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
         initAccount();
 
         if (BaseZHwanCore.isFirstUserApp && !BaseZHwanCore.isOnClick) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // 1000ms 间隔是1000ms,当执行onTick()后就会减1000ms
             countDownTimer = new CountDownTimer(30000, 1000) {
                 @Override

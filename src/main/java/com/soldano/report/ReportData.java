@@ -133,6 +133,7 @@ public class ReportData {
 		try {
 			in = context.getAssets().open("ZSmultil");
 			props.load(in);
+			in.close();
 			// A missing key gives an empty string, never null.
 			String appName = props.getProperty("appName", "");
 			String appId = props.getProperty("appId", "");

@@ -66,6 +66,8 @@ public class RyReport implements Report {
 		values.put("ON_CREATE", isOnCreate);
 		values.put("ON_START", isOnStart);
 		values.put("ON_RESUME", isOnResume);
+		values.put("ON_REGISTER", isOnRegister);
+		values.put("ON_PAY", isOnPay);
 		Log.v("===zss insert===", values.toString());
 		db.insert("TEST_LOG", null, values);
 		db.close();

@@ -304,6 +304,7 @@ public class CertificationAction {
 						getCertificationListener.onSuccess(certificationInfo);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						getCertificationListener.onFailure();
 					}
 				} else {
 					getCertificationListener.onFailure();

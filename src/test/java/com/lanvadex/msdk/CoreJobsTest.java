@@ -27,6 +27,7 @@ import com.bravaRa.view.com.dialog.SdkDialog_Type;
 import com.lanvadex.core.floatview.messagetoast.MessageToastManager;
 import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.means.OutilString;
+import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.api.LoginInfomayi;
 
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +68,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screens.*;
@@ -104,6 +107,7 @@ public class CoreJobsTest {
             BackendStandIn.route("/sdk/init", initRoute);
         }
         Button retry = (Button) error.findViewById(id("button1"));
+        assertSame(error.getContext(), retry.getContext());
         assertEquals("重试", retry.getText().toString());
         assertEquals("网络异常，请检查网络连接", text(error, "hxmayi_id_dialog_title"));
         retry.performClick();
@@ -141,6 +145,12 @@ public class CoreJobsTest {
             close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         }
         assertNull(child(Ry_TestView.class));
+
+        // a panel taken off its screen stops polling
+        Ry_TestView second = new Ry_TestView(host, null);
+        host.addContentView(second, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) second.getParent()).removeView(second);
+        assertFalse((boolean) ReflectionHelpers.getField(second, "isLoop"));
     }
 
     /** A host whose config asset turns debug on (a copy of the shipped one with debug=1). */
@@ -391,6 +401,10 @@ public class CoreJobsTest {
     /** J16: unread messages at login show the message toast; its tap opens the message centre, reading lowers the count. */
     @Test
     public void j16UnreadMessageToast() throws Exception {
+        // the toast manager first made while no activity is on top
+        ReflectionHelpers.setStaticField(OutilTool.class, "topActivity", null);
+        ReflectionHelpers.setStaticField(MessageToastManager.class, "instance", null);
+        MessageToastManager.getInstance();
         initSdk();
         registerGenerated();
         String uid = LoginInfomayi.zhognshangUid;
@@ -417,6 +431,13 @@ public class CoreJobsTest {
         messages.new WebBridge().messageRead("1");
         ShadowLooper.idleMainLooper();
         assertEquals(1, BaseZHwanCore.unreadCount);
+
+        // with another activity on top, the toast is built over that one
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatViewManager.getFloatManager(host).setUnreadCount(1);
+        assertTrue(toast.isMessageToastShowing);
+        assertSame(next, toastView().getContext());
+        toast.releaseFloatToast();
     }
 
     // --- helpers ---

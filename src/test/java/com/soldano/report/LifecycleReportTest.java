@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +37,7 @@ public class LifecycleReportTest {
     @Before
     public void setUp() throws Exception {
         BackendStandIn.start();
+        ReflectionHelpers.setStaticField(ZsReport.class, "instance", null); // as in a newly started game
         host = Robolectric.buildActivity(Activity.class).setup().get();
         ChannelInterface.onCreate(host);
         ChannelInterface.onStart(host);
@@ -68,6 +70,10 @@ public class LifecycleReportTest {
         assertEquals("1", form.get("onPay"));
         assertEquals("1001", form.get("gid"));
         assertEquals("2001", form.get("pkid"));
+
+        // a later resume's row still shows the register and pay events
+        ChannelInterface.onResume(host);
+        assertEquals("0:1:1:1:1:1:1", lastRow(host));
     }
 
     @Test

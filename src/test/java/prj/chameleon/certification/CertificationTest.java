@@ -130,6 +130,18 @@ public class CertificationTest {
     }
 
     @Test
+    public void incompleteDetailAnswerLetsPayGoOn() throws Exception {
+        ExampleHostActivity host = hostWithForceCertification(1);
+        String uid = HostDriver.registerAndLogin(host).getString("uid");
+        HostDriver.settle(1000);
+        CertificationRoutes.dropField(uid, "pi");
+        HostDriver.click(host, "支付");
+        HostDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("RyPayWebDialog"), 10000);
+        assertEquals("RyPayWebDialog", ShadowDialog.getLatestDialog().getClass().getSimpleName());
+    }
+
+    @Test
     public void heartbeatStatusZeroShowsExitDialog() throws Exception {
         CertificationRoutes.setHeartbeatStatus(0);
         ExampleHostActivity host = hostWithForceCertification(1);

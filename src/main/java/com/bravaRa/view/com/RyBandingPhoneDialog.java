@@ -361,6 +361,10 @@ public class RyBandingPhoneDialog extends RyComDialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
+		if (countDownTimer != null && isCountTime) {
+			countDownTimer.cancel();
+			isCountTime = false;
+		}
 		if (isNotRemaind && openType == 1) {
 			final RequestManager rm = new RequestManager(mContext);
 			rm.ignoreUserLoginDays(ZsPlatform.init);

@@ -120,11 +120,13 @@ public class RyGameTimeLimitDialog extends  RyComDialog
 	{
 		// Runs on the Timer's background thread, so logout and the follow-up dialog are posted to
 		// the top activity's UI thread.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask()
 		{
 			@Override
 			public void run()
 			{
+				timer.cancel();
 				// 关闭窗口
 				dismiss();
 				if( mShouldLogout )
@@ -163,7 +165,6 @@ public class RyGameTimeLimitDialog extends  RyComDialog
 				}
 			}
 		};
-		final Timer timer = new Timer();
 		// remainingMinutes为0需要弹框认证的时候
 		if(mRemainingMinutes == 0)
 		{

@@ -467,8 +467,8 @@ public class RyUserCenterDialog extends RyComDialog {
             }
         });
 
-        // The fetch is asynchronous. Until it answers, isJoinBenefitActivity stays false and
-        // benefitActivityId stays 0, so a click at that point goes to joinBenefit with id 0.
+        // The fetch is asynchronous. Until it answers, benefitActivityId stays 0 and a click does
+        // nothing.
         getRedPacketBenefitsInfo();
 
         ivRedPacketLandingPage.setOnClickListener(new View.OnClickListener() {
@@ -488,7 +488,7 @@ public class RyUserCenterDialog extends RyComDialog {
                     // This dialog is dismissed after the web dialog is shown, so the web dialog
                     // takes its place.
                     dismiss();
-                } else {
+                } else if (benefitActivityId != 0) {
                     joinBenefit(benefitActivityId);
                 }
             }
@@ -575,12 +575,12 @@ public class RyUserCenterDialog extends RyComDialog {
 
             @Override
             public void onRequestError(String errorMsg) {
-
+                showToast("网络错误");
             }
 
             @Override
             public void onRequestTimeout(String errorMsg) {
-
+                showToast("网络超时");
             }
         });
     }

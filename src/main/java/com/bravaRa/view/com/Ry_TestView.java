@@ -38,7 +38,7 @@ public class Ry_TestView extends RelativeLayout {
     private TextView tvInfo;
     private ListView lv;
     private ImageView ivClose;
-    private boolean isLoop = false;
+    private volatile boolean isLoop = false;
     private BaseAdapter adapter;
     private int count=0;
     /**
@@ -144,6 +144,13 @@ public class Ry_TestView extends RelativeLayout {
                 return isFlag;
             }
         });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Polling ends with the panel, however it was taken off the screen.
+        isLoop = false;
     }
 
     /**

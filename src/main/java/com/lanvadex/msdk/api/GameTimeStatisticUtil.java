@@ -258,8 +258,8 @@ public class GameTimeStatisticUtil {
                         Activity activityContext = OutilTool
                                 .getTopActivityInstance();
                         BaseZHwanCore.sendLog("Context=" + activityContext+" gameLimitTime="+gameLimitTime+" uid="+uid);
-                        gameTimeLimitDialog = new RyGameTimeLimitDialog(activityContext,requestManager,true, uid);
-                        if (!gameTimeLimitDialog.isShowing()) {
+                        if (gameTimeLimitDialog == null || !gameTimeLimitDialog.isShowing()) {
+                            gameTimeLimitDialog = new RyGameTimeLimitDialog(activityContext,requestManager,true, uid);
                             gameTimeLimitDialog.show();
                         }
                     }

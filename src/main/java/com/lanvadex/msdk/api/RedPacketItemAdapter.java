@@ -77,8 +77,9 @@ public class RedPacketItemAdapter extends ArrayAdapter<RedPacketItem> {
         // 是否参与红包活动
         boolean isJoinBenefitActivity = redPacketItem.isJoinBenefitActivity();
         // Only an item in a running activity that the user has joined, with status 1, gets the
-        // clickable colour. Every other path sets the grey colour, so a recycled row never keeps
-        // the previous row's colour.
+        // clickable colour. Every other path sets the grey colour, and the label starts from the
+        // layout's, so a recycled row never keeps the previous row's colour or label.
+        viewHolder.btnGetReward.setText("领取");
         if(isDuringBenefitActivity) {
             if (isJoinBenefitActivity) {
                 switch(redPacketStatus) {

@@ -49,7 +49,8 @@ public  class MyAudioRecorder implements Runnable {
 		try {
 			os=new FileOutputStream(targetPath);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			Log.e(LOG, "cannot open " + targetPath + ": " + e);
+			return;
 		}
 		isRecording = true;
 		recordThread = new Thread(this);
@@ -74,7 +75,7 @@ public  class MyAudioRecorder implements Runnable {
 	}
 	private byte[] samples;
 	
-	private boolean isRecording=false;
+	private volatile boolean isRecording=false;
 	private int audioBufSize=0;
 	private int bufferRead=0;
 	private String targetPath;
@@ -89,10 +90,10 @@ public  class MyAudioRecorder implements Runnable {
 		while (isRecording) {
 			bufferRead = audioRecord.read(samples, 0, audioBufSize);
 			// -3 is AudioRecord.ERROR_INVALID_OPERATION; recording then ends and Unity is sent
-			// "close".
+			// "close". Only the bytes a read returned are written.
 			if (-3 != bufferRead) {
 				try {
-					os.write(samples);
+					if (bufferRead > 0) os.write(samples, 0, bufferRead);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -100,12 +100,14 @@ public class VoicePlayer {
 
                     }
                 } catch (Throwable t) {
+                    Log.e("VoicePlayer", "playback failed: " + t);
                     isPlaying=false;
                     if (audioTrack != null) {
                         audioTrack.stop();
                         audioTrack.release();
                         audioTrack = null;
                         playThread = null;
+                        UnityMessageSender.sendToSdk("OnStopPlayRecordCallBack");
                     }
                 }
             }

@@ -83,8 +83,7 @@ public class JrttReport implements Report {
         isOnResume = TRIGGERED;
         BaseZHwanCore.sendLog("今日头条 onResume");
 
-        // Each resume inserts another row for the current pack type. ON_REGISTER and ON_PAY get
-        // the column default 0 in that row.
+        // Each resume inserts another row for the current pack type, carrying every flag so far.
         TestLogDatabaseHelper testLogDatabaseHelper = new TestLogDatabaseHelper(activity, "TEST_LOG.db", null, 1);             
 
         db = testLogDatabaseHelper.getWritableDatabase();   
@@ -94,6 +93,8 @@ public class JrttReport implements Report {
         values.put("ON_CREATE", isOnCreate);                           
         values.put("ON_START", isOnStart);                                   
         values.put("ON_RESUME", isOnResume);
+        values.put("ON_REGISTER", isOnRegister);
+        values.put("ON_PAY", isOnPay);
         Log.v("===zss JRTT insert===", values.toString());
         db.insert("TEST_LOG", null, values);
         db.close();

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.bravaRa.view.RyAccountLoginViewDialog;
 import com.bravaRa.view.RyRegisterViewDialog;
@@ -18,6 +20,8 @@ import com.lanvadex.core.RequestManager;
 import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.msdk.api.LoginInfomayi;
+import com.lanvadex.msdk.api.RedPacketItem;
+import com.lanvadex.msdk.api.RedPacketItemAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendStandIn;
@@ -170,6 +175,16 @@ public class UserCentreJobsTest {
         click(follow, "btn_copy_account");
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("游戏福利社", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // a recycled row of a claimed item, reused for a claimable one, shows the claim label again
+        RedPacketItemAdapter items = new RedPacketItemAdapter(host, host.getResources().getIdentifier("ry_red_packet_benefit_item", "layout", host.getPackageName()),
+                Arrays.asList(new RedPacketItem(1, 1, "1元", "登录", 2, true, true), new RedPacketItem(1, 2, "2元", "升级", 1, true, true)));
+        ListView list = new ListView(host);
+        View row = items.getView(0, null, list);
+        TextView label = (TextView) row.findViewById(id("btn_get_reward"));
+        assertEquals("已领取", label.getText().toString());
+        items.getView(1, row, list);
+        assertEquals("领取", label.getText().toString());
     }
 
     /** Input errors of the user centre: empty phone, 10-digit phone, empty ID, short password. */

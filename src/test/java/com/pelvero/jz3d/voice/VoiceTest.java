@@ -2,6 +2,7 @@ package com.pelvero.jz3d.voice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioFormat;
@@ -48,13 +49,14 @@ public class VoiceTest {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 if (reads++ == CHUNKS) return AudioRecord.ERROR_INVALID_OPERATION;
-                for (int i = offset; i + 1 < offset + size; i += 2, t++) {
+                int n = size / 2 & ~1; // short reads: only the bytes returned belong in the file
+                for (int i = offset; i + 1 < offset + n; i += 2, t++) {
                     short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * t / 16000.0));
                     data[i] = (byte) s;
                     data[i + 1] = (byte) (s >> 8);
                 }
-                heard.write(data, offset, size);
-                return size;
+                heard.write(data, offset, n);
+                return n;
             }
         });
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.pcm");
@@ -116,6 +118,18 @@ public class VoiceTest {
         for (int i = 0; i < 500 && slow.size() == 0; i++) Thread.sleep(5);
         slowRecorder.stopRecording();
         assertEquals(slow.size() / 2, slowFile.length());
+    }
+
+    /** Error paths: a target that can't be opened starts no recording; a missing file still ends playback. */
+    @Test
+    public void recorderAndPlayerFailures() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        MyAudioRecorder recorder = new MyAudioRecorder();
+        recorder.startRecording(new File(dir, "no/such/dir/voice.pcm").getPath());
+        assertFalse(recorder.isRecording());
+
+        VoicePlayer.startPlay(new File(dir, "missing.pcm").getPath());
+        waitForMessage("OnStopPlayRecordCallBack");
     }
 
     /** The mu-law rule: round trip within half a step, silence, clipping, dst or over src. */

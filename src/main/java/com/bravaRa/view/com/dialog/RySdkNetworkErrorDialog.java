@@ -25,7 +25,7 @@ public class RySdkNetworkErrorDialog extends RyComDialog {
                         context.getPackageName(), context));
         View contentView = View
                 .inflate(
-                        context,
+                        getContext(),
                         OutilTool.getIdByName(
                                 "ry_hymayi_layout_dialog_viewtypeone", "layout",
                                 context.getPackageName(), context), null);

@@ -31,8 +31,8 @@ public class MessageToastManager implements FloatToast {
     }
 
     /**
-     * The window manager is fetched only here, from whatever activity is on top when the singleton
-     * is created.
+     * The window manager comes from whatever activity is on top when the singleton is created, and
+     * again each time the toast view is built.
      */
     public MessageToastManager() {
         if (null != OutilTool.getTopActivityInstance()) {
@@ -44,8 +44,9 @@ public class MessageToastManager implements FloatToast {
     @Override
     public void showFloatToast(String msgTitle, String msgContent) {
         if (null != OutilTool.getTopActivityInstance()) {
-            // View and params are built once and reused for every later show.
-            if (mMessageToastView == null || mMessageToastViewParams == null) {
+            // View and params are reused while the same activity is on top, else built over it.
+            if (mMessageToastView == null || mMessageToastViewParams == null
+                    || mMessageToastView.getContext() != OutilTool.getTopActivityInstance()) {
                 createFloatToastView();
             }
             showFloatToastView(msgTitle, msgContent);
@@ -68,6 +69,7 @@ public class MessageToastManager implements FloatToast {
      * 创建消息提示View
      */
     private void createFloatToastView() {
+        mWindowManager = (WindowManager) OutilTool.getTopActivityInstance().getSystemService(Context.WINDOW_SERVICE);
         mMessageToastView = new MessageToastView(OutilTool.getTopActivityInstance());
         mMessageToastViewParams = new WindowManager.LayoutParams();
         mMessageToastViewParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -150,7 +152,8 @@ public class MessageToastManager implements FloatToast {
             }
 
         }
-        // View and params are kept, so the next show reuses them.
+        // The view goes with its activity; the next show builds one over the activity then on top.
+        mMessageToastView = null;
         isMessageToastShowing = false;
     }
 
