@@ -26,7 +26,7 @@ import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
 import com.lanvadex.msdk.api.listener.TgSdkResultListener;
 import com.lanvadex.msdk.api.sdk.ZsPlatform;
-import com.lanvadex.msdk.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.soldano.report.ReportData;
 import com.soldano.wxminpay.ResponseParams;
 import com.soldano.wxminpay.RyPayMinProgramPlugin;

@@ -1,7 +1,7 @@
 package prj.chameleon.util;
 
-import asynchttp.JsonHttpResponseHandler;
-import asynchttp.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.ijunhai.sdk.common.util.Log;
 import com.loopj.android.http.AsyncHttpClient;

@@ -1,6 +1,6 @@
 package com.lanvadex.msdk.api;
 
-import com.lanvadex.msdk.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Holds one request: URL, parameters, creation time, task type and tag. No field is checked.

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.api.sdk.ZsPlatform;
-import com.lanvadex.msdk.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Stores lifecycle-event flags (0 or 1) per pack type. They are read back as test tracking data

@@ -13,7 +13,7 @@ import com.lanvadex.core.RequestManager;
 import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.ZsConfig;
-import com.lanvadex.msdk.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.soldano.report.Report;
 import com.soldano.report.ReportData;
 import com.soldano.report.bean.ChannelBean;
