@@ -318,12 +318,12 @@ public class RyPayWebDialog extends RyBaseDialog<RyPayView,PayPresenter> impleme
             @Override
             public void onCallback(int code, Bundle bundle) {
                 BaseZHwanCore.sendLog(""+debuginfo);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("errorMessage", debuginfo);
+                Bundle result = new Bundle();
+                result.putString("errorMessage", debuginfo);
                 if (isLogout && code == 1) {
-                    tgPlatFormListener.LoginOutCallback(1, bundle1);
+                    tgPlatFormListener.LoginOutCallback(1, result);
                 } else {
-                    tgPlatFormListener.payCallback(2, bundle1);
+                    tgPlatFormListener.payCallback(2, result);
                 }
 
             }

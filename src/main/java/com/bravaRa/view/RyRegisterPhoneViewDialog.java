@@ -151,8 +151,8 @@ public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLogin
         tvGetCode.setEnabled(false);
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
-                tvGetCode.setText("重新获取(" + l / 1000 + ")");
+            public void onTick(long millisUntilFinished) {
+                tvGetCode.setText("重新获取(" + millisUntilFinished / 1000 + ")");
             }
 
             @Override

@@ -664,7 +664,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
             // 1000ms 间隔是1000ms,当执行onTick()后就会减1000ms
             countDownTimer = new CountDownTimer(30000, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override

@@ -85,9 +85,9 @@ public class RyAntiAddictionSystemDialog extends RyComDialog {
 					// Play time is stored per uid, in a prefs file named "game_time_data_" plus
 					// the uid. With nothing stored the defaults give 0 >= 1, which is false, so no
 					// limit dialog is shown.
-					SharedPreferences sharedPreferences1 = mContext.getSharedPreferences("game_time_data_" + mUid, Context.MODE_PRIVATE);
-					int limit_time = sharedPreferences1.getInt("game_limit_time", 1);
-					int game_time = sharedPreferences1.getInt("game_time", 0);
+					SharedPreferences preferences = mContext.getSharedPreferences("game_time_data_" + mUid, Context.MODE_PRIVATE);
+					int limit_time = preferences.getInt("game_limit_time", 1);
+					int game_time = preferences.getInt("game_time", 0);
 					dismiss();
 					if (game_time >= limit_time) {
 						mRyGameTimeLimitDialog = new RyGameTimeLimitDialog(mContext, mRequestManager, false, mUid);

@@ -197,11 +197,11 @@ public class RyBandingPhoneDialog extends RyComDialog {
 		// outcome.
 		countDownTimer = new CountDownTimer(60000, 1000) {
 			@Override
-			public void onTick(long l) {
+			public void onTick(long millisUntilFinished) {
 				tvGetCode.setClickable(false);
 				tvGetCode.setEnabled(false);
 				isCountTime = true;
-				tvGetCode.setText("重新获取(" + l / 1000 + ")");
+				tvGetCode.setText("重新获取(" + millisUntilFinished / 1000 + ")");
 			}
 
 			@Override

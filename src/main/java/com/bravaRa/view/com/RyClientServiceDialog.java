@@ -146,7 +146,7 @@ public class RyClientServiceDialog extends RyComDialog {
 					if (jsonObj.optBoolean("status")) {
 						JSONObject jsonObjInfo = new JSONObject(data).optJSONObject("info");
 						int count = jsonObjInfo.optInt("count");
-						JSONArray data2 = jsonObjInfo.optJSONArray("data");
+						JSONArray entries = jsonObjInfo.optJSONArray("data");
 
 						// Cleared before rebuilding, so repeated shows do not stack duplicate
 						// entries.
@@ -155,11 +155,11 @@ public class RyClientServiceDialog extends RyComDialog {
 						// the array, getString throws and the catch shows the failure toast.
 						// Entries added so far stay.
 						for (int i = 0; i < count; i++) {
-							JSONObject obj2 = new JSONObject(data2.getString(i));
+							JSONObject entry = new JSONObject(entries.getString(i));
 							// A missing contact_way or number throws, which stops the rebuild at
 							// that entry.
-							String titleName = obj2.getString("contact_way");
-							final String info = obj2.getString("number");
+							String titleName = entry.getString("contact_way");
+							final String info = entry.getString("number");
 							// Channels with an empty number are skipped entirely.
 							if(TextUtils.isEmpty(info)){
                                 continue;

@@ -23,7 +23,7 @@ public class RyFeedBackDialog extends RyComDialog {
 	private View rootView;
 	RyShowActionDialog tgShowActionDialog;
 
-	private ImageView ivImgI, ivImg2,ivBack;
+	private ImageView ivImg1, ivImg2,ivBack;
 	private TextView tvSubmit;
 	private EditText etContact, etFeedback;
 
@@ -43,7 +43,7 @@ public class RyFeedBackDialog extends RyComDialog {
 	}
 
 	private void initView() {
-		ivImgI = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_img_1", "id", mContext.getPackageName(), mContext));
+		ivImg1 = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_img_1", "id", mContext.getPackageName(), mContext));
 		ivImg2 = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_img_2", "id", mContext.getPackageName(), mContext));
 		tvSubmit = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_submit", "id", mContext.getPackageName(), mContext));
 		// The dialog's own findViewById resolves here because setContentView(rootView) has already
@@ -60,7 +60,7 @@ public class RyFeedBackDialog extends RyComDialog {
 				dismiss();
 			}
 		});
-		ivImgI.setOnClickListener(new View.OnClickListener() {
+		ivImg1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 

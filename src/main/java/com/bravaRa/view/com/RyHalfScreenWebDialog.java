@@ -44,37 +44,37 @@ public class RyHalfScreenWebDialog extends Dialog
         // Has to come before setContentView, because Android rejects window features requested
         // after content is added.
         requestWindowFeature( Window.FEATURE_NO_TITLE );
-        View _View = View.inflate( this.getContext() ,  OutilTool.getIdByName("ry_half_screen_web_dialog" , "layout"  , getContext() ) , null );
-        this.setContentView( _View  );
-        Window _Window = this.getWindow();
-        if (_Window != null)
+        View contentView = View.inflate( this.getContext() ,  OutilTool.getIdByName("ry_half_screen_web_dialog" , "layout"  , getContext() ) , null );
+        this.setContentView( contentView  );
+        Window window = this.getWindow();
+        if (window != null)
         {
-            _Window.setBackgroundDrawableResource( android.R.color.transparent );    // 设置对话框背景为透明
-            WindowManager.LayoutParams _LayoutParams = _Window.getAttributes();
+            window.setBackgroundDrawableResource( android.R.color.transparent );    // 设置对话框背景为透明
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
 
             DisplayMetrics dm = this.getContext().getResources().getDisplayMetrics();
             if (OutilTool.isPortrait( this.getContext() ))
             {
                 // 竖屏展示
-                _Window.setGravity(Gravity.BOTTOM);
+                window.setGravity(Gravity.BOTTOM);
                 // Portrait: a bottom sheet two thirds high. Division truncates before the
                 // multiply, so 1000 px gives 333 * 2 = 666.
-                _LayoutParams.height = dm.heightPixels / 3 * 2;
+                layoutParams.height = dm.heightPixels / 3 * 2;
                 // -1 is MATCH_PARENT.
-                _LayoutParams.width = -1;
+                layoutParams.width = -1;
             }
             else
             {
                 // 横屏展示
-                _Window.setGravity( Gravity.START );
+                window.setGravity( Gravity.START );
                 // Landscape: pinned to the start edge at four fifths width. For example, 1080 px
                 // gives 216 * 4 = 864.
-                _LayoutParams.width = dm.widthPixels / 5 * 4;
-                _LayoutParams.height = -1;
+                layoutParams.width = dm.widthPixels / 5 * 4;
+                layoutParams.height = -1;
             }
         }
 
-        webView = (WebView) _View.findViewById( OutilTool.getIdByName("half_screen_web_view" , "id" , getContext() )  );
+        webView = (WebView) contentView.findViewById( OutilTool.getIdByName("half_screen_web_view" , "id" , getContext() )  );
         WebSettings webSetting = webView.getSettings();
         webSetting.setJavaScriptEnabled(true);// 支持js交互
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -143,8 +143,8 @@ public class RyHalfScreenWebDialog extends Dialog
                 public void run()
                 {
                     // Opens on top of this dialog; this one stays open underneath.
-                    RyUserInfoRealNameDialog  _Dialog = new RyUserInfoRealNameDialog( getContext() , requestManager , null );
-                    _Dialog.show();
+                    RyUserInfoRealNameDialog  dialog = new RyUserInfoRealNameDialog( getContext() , requestManager , null );
+                    dialog.show();
                 }
             });
         }
@@ -158,8 +158,8 @@ public class RyHalfScreenWebDialog extends Dialog
                 @Override
                 public void run()
                 {
-                    RyBandingPhoneDialog  _Dialog = new RyBandingPhoneDialog( getContext() );
-                    _Dialog.show();
+                    RyBandingPhoneDialog  dialog = new RyBandingPhoneDialog( getContext() );
+                    dialog.show();
                 }
             });
         }

@@ -90,20 +90,20 @@ public class Ry_TestView extends RelativeLayout {
 
         ivClose.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
 
-                boolean isFlag = false;
+                boolean consumed = false;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         x = (int) event.getRawX();
                         y = (int) event.getRawY();
                         // Returning true on DOWN is what keeps MOVE and UP events coming to this
                         // listener.
-                        isFlag = true;
+                        consumed = true;
                         isMove= false;
                         break;
                     case MotionEvent.ACTION_UP:
-                        isFlag= false;
+                        consumed= false;
                         if (!isMove) {
                             // two taps within 2 seconds close the view
                             if(System.currentTimeMillis()-clickStartTime>2000){
@@ -138,10 +138,10 @@ public class Ry_TestView extends RelativeLayout {
                             x = (int) event.getRawX();
                             y = (int) event.getRawY();
                         }
-                        isFlag = true;
+                        consumed = true;
                         break;
                 }
-                return isFlag;
+                return consumed;
             }
         });
     }
@@ -223,17 +223,17 @@ public class Ry_TestView extends RelativeLayout {
      * Offsets found in the lowercased copy are applied to the original text. They line up only
      * while lowercasing keeps the length. Every occurrence of every value is coloured.
      */
-    public static SpannableString matcherSearchTitle(int colorId, String text, String[] vals) {
-        String text1 = text.toLowerCase();
+    public static SpannableString matcherSearchTitle(int color, String text, String[] vals) {
+        String lowerText = text.toLowerCase();
         SpannableString spannableString = new SpannableString(text);
         for (String val : vals) {
             String key = val.toLowerCase();
             Pattern pattern = Pattern.compile(key);
-            Matcher matcher = pattern.matcher(text1);
+            Matcher matcher = pattern.matcher(lowerText);
             while (matcher.find()) {
                 int start = matcher.start();
                 int end = matcher.end();
-                spannableString.setSpan(new ForegroundColorSpan(colorId), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return spannableString;

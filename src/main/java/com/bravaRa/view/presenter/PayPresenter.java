@@ -88,12 +88,12 @@ public class PayPresenter extends RyBasePresenter<RyPayView> {
 			@Override
 			public void onCallback(int code, Bundle bundle) {
 				BaseZHwanCore.sendLog(debuginfo);
-				Bundle bundle1 = new Bundle();
-				bundle1.putString("errorMessage", debuginfo);
+				Bundle result = new Bundle();
+				result.putString("errorMessage", debuginfo);
 				if (isLogout && code == 1) {
-					listener.LoginOutCallback(1, bundle1);
+					listener.LoginOutCallback(1, result);
 				} else {
-					listener.payCallback(2, bundle1);
+					listener.payCallback(2, result);
 				}
 			}
 		}, true, "充值限制", debuginfo, isLogout ? "去登录" : "确定", isLogout).show();

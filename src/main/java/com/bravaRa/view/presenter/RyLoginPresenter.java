@@ -96,16 +96,16 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 						GameTimeStatisticUtil.recordGameLimitInfo(realNameLimitData,uid,context,rManager);
 
 						HashMap<String, Object> loginMap = new HashMap<String, Object>();
-						HashMap<String, Object> loginMap1 = new HashMap<String, Object>();
+						HashMap<String, Object> infoMap = new HashMap<String, Object>();
 
 						loginMap.put("status", jsonObj.get("status"));
 						loginMap.put("flag", jsonObj.get("flag"));
 						loginMap.put("url", jsonObj.get("url"));
-						loginMap1.put("uid",  data.get("uid"));
+						infoMap.put("uid",  data.get("uid"));
 						// For phone registration the phone number stands in as the account name in
 						// the outgoing info and the welcome dialog.
-						loginMap1.put("account", data.get("phone"));
-						loginMap.put("info", loginMap1);
+						infoMap.put("account", data.get("phone"));
+						loginMap.put("info", infoMap);
 
 						String outinfo = OutilTool.mapToJson(loginMap);
 
@@ -228,14 +228,14 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 						GameTimeStatisticUtil.recordGameLimitInfo(realNameLimitData,uid,context,rManager);
 
 						HashMap<String, Object> loginMap = new HashMap<String, Object>();
-						HashMap<String, Object> loginMap1 = new HashMap<String, Object>();
+						HashMap<String, Object> infoMap = new HashMap<String, Object>();
 
 						loginMap.put("status", jsonObj.get("status"));
 						loginMap.put("flag", jsonObj.get("flag"));
 						loginMap.put("url", jsonObj.get("url"));
-						loginMap1.put("uid",  data.get("uid"));
-						loginMap1.put("account", data.get("account"));
-						loginMap.put("info", loginMap1);
+						infoMap.put("uid",  data.get("uid"));
+						infoMap.put("account", data.get("account"));
+						loginMap.put("info", infoMap);
 
 						String outinfo = OutilTool.mapToJson(loginMap);
 
@@ -354,14 +354,14 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 							account=data.getString("account");
 						}
 						HashMap<String, Object> loginMap = new HashMap<String, Object>();
-						HashMap<String, Object> loginMap1 = new HashMap<String, Object>();
+						HashMap<String, Object> infoMap = new HashMap<String, Object>();
 
 						loginMap.put("status", jsonObj.get("status"));
 						loginMap.put("flag", jsonObj.get("flag"));
 						loginMap.put("url", jsonObj.get("url"));
-						loginMap1.put("uid",  data.get("uid"));
-						loginMap1.put("account", account);
-						loginMap.put("info", loginMap1);
+						infoMap.put("uid",  data.get("uid"));
+						infoMap.put("account", account);
+						loginMap.put("info", infoMap);
 
 						String test = OutilTool.mapToJson(loginMap);
 

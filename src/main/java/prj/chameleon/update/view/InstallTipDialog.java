@@ -78,10 +78,10 @@ public class InstallTipDialog extends Dialog {
 
     public void installApk(){ // 打开安装包
         List<PermissionParam> permissionList = new ArrayList<>();
-        PermissionParam permissionParam1 = new PermissionParam();
-        permissionParam1.setPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        permissionParam1.setDeniedText("访问存储权限：用于打开安装更新包");
-        permissionList.add(permissionParam1);
+        PermissionParam storagePermission = new PermissionParam();
+        storagePermission.setPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        storagePermission.setDeniedText("访问存储权限：用于打开安装更新包");
+        permissionList.add(storagePermission);
         ChannelInterface.requestPermissions((Activity) mActivity,permissionList, new Action() {
             @Override
             public void onAction(int resultCode, List<PermissionParam> grantPermission, List<PermissionParam> deniedPermission) {
