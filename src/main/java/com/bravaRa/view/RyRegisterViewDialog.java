@@ -84,7 +84,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     private RyLoginPresenter presenter;
     private long mLastClickTime = 0;
     private final long TIME_INTERVAL = 2000;
-    private View roost;
+    private View rootView;
 
     public RyRegisterViewDialog(Context context, TgPlatFormListener loginListener,
                                 InitBeanmayi init, RequestManager rManager,
@@ -186,8 +186,8 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style", context));
-        roost = View.inflate(context,OutilTool.getIdByName("ry_landport_register_dialog","layout",context),null);
-        setContentView(roost);
+        rootView = View.inflate(context,OutilTool.getIdByName("ry_landport_register_dialog","layout",context),null);
+        setContentView(rootView);
         initView();
         BaseZHwanCore.sendLog("RyRegisterViewDialog："+"onCreate()");
     }
@@ -484,10 +484,10 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
      */
     private void checkedThirdLogin(String appId, String loginType) {
         Properties properties = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
-        String QQAppId = properties.getProperty(appId, "0");
-        if (!TextUtils.isEmpty(QQAppId) && !"0".equals(QQAppId)) {
+        String thirdAppId = properties.getProperty(appId, "0");
+        if (!TextUtils.isEmpty(thirdAppId) && !"0".equals(thirdAppId)) {
             Bundle bundle = new Bundle();
-            bundle.putString("appId", QQAppId);
+            bundle.putString("appId", thirdAppId);
             bundle.putString("loginType", loginType);
             realNameListener.onCallbackThirdLogin(1, bundle, this);
             dismiss();

@@ -29,48 +29,48 @@ public class JrttPayDao {
         // Newest first, at most 20 rows. Older rows stay in the table but are never returned here.
         String sql = "select * from "+tableName+" order by createTime desc limit 20";//最多返回20条数据
         Cursor cursor = db.rawQuery(sql, null);
-        List<JrttPayBean> js = new ArrayList<>();
+        List<JrttPayBean> payBeans = new ArrayList<>();
         while(cursor.moveToNext()){
-            JrttPayBean j = new JrttPayBean();
+            JrttPayBean payBean = new JrttPayBean();
             // Columns are read by position, so the order _id, orderId, goodDes, goodName, goodId,
             // goodNum, payType, money, createTime must match the table's column order for "select
             // *".
-            j.set_id(cursor.getInt(0));
-            j.setOrderId(cursor.getString(1));
-            j.setGoodDes(cursor.getString(2));
-            j.setGoodName(cursor.getString(3));
-            j.setGoodId(cursor.getString(4));
-            j.setGoodNum(cursor.getInt(5));
-            j.setPayType(cursor.getString(6));
-            j.setMomey(cursor.getInt(7));
-            j.setCreateTime(cursor.getLong(8));
-            BaseZHwanCore.sendLog("------------------------>"+j.getCreateTime());
+            payBean.set_id(cursor.getInt(0));
+            payBean.setOrderId(cursor.getString(1));
+            payBean.setGoodDes(cursor.getString(2));
+            payBean.setGoodName(cursor.getString(3));
+            payBean.setGoodId(cursor.getString(4));
+            payBean.setGoodNum(cursor.getInt(5));
+            payBean.setPayType(cursor.getString(6));
+            payBean.setMomey(cursor.getInt(7));
+            payBean.setCreateTime(cursor.getLong(8));
+            BaseZHwanCore.sendLog("------------------------>"+payBean.getCreateTime());
 
-            js.add(j);
+            payBeans.add(payBean);
         }
-        BaseZHwanCore.sendLog(js.toString());
+        BaseZHwanCore.sendLog(payBeans.toString());
         cursor.close();
-        return js;
+        return payBeans;
     }
     /**
      * 保存数据
      */
-    public void saveJrttPayData(JrttPayBean j){
-        BaseZHwanCore.sendLog(j.toString());
+    public void saveJrttPayData(JrttPayBean payBean){
+        BaseZHwanCore.sendLog(payBean.toString());
         // Any failure here is only logged, so the caller gets no signal that the row was not
         // stored.
         try{
             BaseZHwanCore.sendLog("保存上报数据开始...");
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues cv = new ContentValues();
-            cv.put("orderId",j.getOrderId());
-            cv.put("goodDes",j.getGoodDes());
-            cv.put("goodName",j.getGoodName());
-            cv.put("goodId",j.getGoodId());
-            cv.put("goodNum",j.getGoodNum());
-            cv.put("payType",j.getPayType());
-            cv.put("money",j.getMomey());
-            // Always the save time, not j.getCreateTime().
+            cv.put("orderId",payBean.getOrderId());
+            cv.put("goodDes",payBean.getGoodDes());
+            cv.put("goodName",payBean.getGoodName());
+            cv.put("goodId",payBean.getGoodId());
+            cv.put("goodNum",payBean.getGoodNum());
+            cv.put("payType",payBean.getPayType());
+            cv.put("money",payBean.getMomey());
+            // Always the save time, not payBean.getCreateTime().
             cv.put("createTime",System.currentTimeMillis());
             db.insert(tableName,null,cv);
             cv.clear();

@@ -29,16 +29,16 @@ import prj.chameleon.util.MetaDataUtil;
 import prj.chameleon.util.NetworkUtil;
 
 public class GameTimeHeartbeatTask {
-    private static GameTimeHeartbeatTask mGameTimeHeartbeatAction;
+    private static GameTimeHeartbeatTask mGameTimeHeartbeatTask;
 
     private GameTimeHeartbeatTask() {
     }
 
     public static GameTimeHeartbeatTask getInstance() {
-        if (mGameTimeHeartbeatAction == null) {
-            mGameTimeHeartbeatAction = new GameTimeHeartbeatTask();
+        if (mGameTimeHeartbeatTask == null) {
+            mGameTimeHeartbeatTask = new GameTimeHeartbeatTask();
         }
-        return mGameTimeHeartbeatAction;
+        return mGameTimeHeartbeatTask;
     }
 
     private String mUserId;

@@ -90,11 +90,11 @@ public class RyLoginWelcomeDialog extends RyComDialog
 		int ageCertification = preferences.getInt("age_certification", 2);
 		if (ageCertification == 0)
 		{
-			String phone_hint_content = preferences.getString("tourist_toast_message", "");
+			String touristMessage = preferences.getString("tourist_toast_message", "");
 			// An empty stored message falls back to the greeting.
-			if ( !phone_hint_content.equals("") && !phone_hint_content.isEmpty())
+			if ( !touristMessage.equals("") && !touristMessage.isEmpty())
 			{
-				textView.setText(phone_hint_content);
+				textView.setText(touristMessage);
 			}
 			else
 			{

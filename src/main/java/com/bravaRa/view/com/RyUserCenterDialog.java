@@ -687,8 +687,8 @@ public class RyUserCenterDialog extends RyComDialog {
         tvRealNameTabOnlineService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RyWebViewDialog ry = new RyWebViewDialog(mContext);
-                openWebView(ry, "&ac=CustomSevice", "客服中心");
+                RyWebViewDialog dialog = new RyWebViewDialog(mContext);
+                openWebView(dialog, "&ac=CustomSevice", "客服中心");
             }
         });
     }
@@ -786,8 +786,8 @@ public class RyUserCenterDialog extends RyComDialog {
         tvPhoneBindingTabOnlineService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RyWebViewDialog ry = new RyWebViewDialog(mContext);
-                openWebView(ry, "&ac=CustomSevice", "客服中心");
+                RyWebViewDialog dialog = new RyWebViewDialog(mContext);
+                openWebView(dialog, "&ac=CustomSevice", "客服中心");
             }
         });
     }
@@ -823,7 +823,7 @@ public class RyUserCenterDialog extends RyComDialog {
         llMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RyWebViewDialog ry = new RyWebViewDialog(mContext, new ZSResultListener() {
+                RyWebViewDialog dialog = new RyWebViewDialog(mContext, new ZSResultListener() {
                     @Override
                     public void onSuccess(Bundle data) {
                         // Success from the message center dialog counts as one message read.
@@ -834,21 +834,21 @@ public class RyUserCenterDialog extends RyComDialog {
                     public void onFailture(String msg) {
                     }
                 });
-                openWebView(ry, "&ac=UserMessages", "消息中心");
+                openWebView(dialog, "&ac=UserMessages", "消息中心");
             }
         });
         llClientService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RyWebViewDialog ry = new RyWebViewDialog(mContext);
-                openWebView(ry, "&ac=CustomSevice", "客服中心");
+                RyWebViewDialog dialog = new RyWebViewDialog(mContext);
+                openWebView(dialog, "&ac=CustomSevice", "客服中心");
             }
         });
         llGift.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RyWebViewDialog ry = new RyWebViewDialog(mContext);
-                openWebView(ry, "&ac=Weal", "礼包");
+                RyWebViewDialog dialog = new RyWebViewDialog(mContext);
+                openWebView(dialog, "&ac=Weal", "礼包");
             }
         });
         llComplain.setOnClickListener(new View.OnClickListener() {

@@ -363,9 +363,9 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 						infoMap.put("account", account);
 						loginMap.put("info", infoMap);
 
-						String test = OutilTool.mapToJson(loginMap);
+						String outinfo = OutilTool.mapToJson(loginMap);
 
-						init.setOufo(test);
+						init.setOufo(outinfo);
 
 						// 提示用户登录成功
 						new RyLoginWelcomeDialog(context, account, data.getString("uid")).show();

@@ -40,48 +40,48 @@ public class GameTimeStatisticUtil {
         RequestManager requestManager = sRequestManager;
         try {
             JSONObject msgObject = realNameLimitData.getJSONObject("msg");
-            String ectdMessage = msgObject.getString("msg1");
+            String alertMessage = msgObject.getString("msg1");
             String tourMessage = msgObject.getString("msg2");
 
             // One file per uid, so counters of different accounts never mix.
-            SharedPreferences shac = context.getSharedPreferences("game_time_data_"+uid, Context.MODE_PRIVATE);
-            SharedPreferences.Editor shacEdit = shac.edit();
-            shacEdit.putString("game_time_limit_alert_message", ectdMessage);   //认证正常和超时提示
-            shacEdit.putString("game_time_limit_unauthorized_message", tourMessage);//认证未成年或未认证提示
+            SharedPreferences preferences = context.getSharedPreferences("game_time_data_"+uid, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString("game_time_limit_alert_message", alertMessage);   //认证正常和超时提示
+            editor.putString("game_time_limit_unauthorized_message", tourMessage);//认证未成年或未认证提示
             Log.v("===zss===",realNameLimitData.toString()+"");
             String toast = msgObject.optString("msg3");
             if (TextUtils.isEmpty(toast)) {
                 // the callers set LoginInfomayi.zhognshangAccount only after this call, so the
                 // welcome dialog's own greeting (with the account it is given) is used instead
-                shacEdit.remove("tourist_toast_message");
+                editor.remove("tourist_toast_message");
             } else {
-                shacEdit.putString("tourist_toast_message", toast);
+                editor.putString("tourist_toast_message", toast);
             }
             //服务器根据规则处理
             if (realNameLimitData.getInt("is_ext") == 1) {
                 //不限制
-                shacEdit.putBoolean("anti_addiction_system_enable", false);
+                editor.putBoolean("anti_addiction_system_enable", false);
                 // The counters are cleared so that if limits are switched on again later, tracking
                 // starts fresh instead of from stale values.
-                shacEdit.remove("login_date");
-                shacEdit.remove("game_time");
-                shacEdit.remove("game_limit_time");
-                shacEdit.remove("tourist_payable");
-                shacEdit.remove("tourist_game_days_limit");
-                shacEdit.remove("tourist_game_time_limit");
-                shacEdit.remove("tourist_first_login_date");
-                shacEdit.remove("tourist_game_time");
+                editor.remove("login_date");
+                editor.remove("game_time");
+                editor.remove("game_limit_time");
+                editor.remove("tourist_payable");
+                editor.remove("tourist_game_days_limit");
+                editor.remove("tourist_game_time_limit");
+                editor.remove("tourist_first_login_date");
+                editor.remove("tourist_game_time");
                 // Even when unrestricted, the certification state is recorded. Any nonzero
                 // is_realname counts as adult here.
                 if (realNameLimitData.getInt("is_realname") == 0){
-                    shacEdit.putInt("age_certification", AGE_UNAUTHORIZED);
+                    editor.putInt("age_certification", AGE_UNAUTHORIZED);
                 }else {
-                    shacEdit.putInt("age_certification", AGE_ADULT);
+                    editor.putInt("age_certification", AGE_ADULT);
                 }
 
             } else {
                 //开启了防沉迷系统
-                shacEdit.putBoolean("anti_addiction_system_enable", true);
+                editor.putBoolean("anti_addiction_system_enable", true);
                 // When status is not 1, only the messages and the enable flag are written.
                 // age_certification keeps its previous value.
                 if (realNameLimitData.getInt("status") == 1) {
@@ -92,8 +92,8 @@ public class GameTimeStatisticUtil {
                     //0=未认证、1=未成年
                     if (realNameLimitData.getInt("is_realname") == 1) {
                         //已实名未成年
-                        String loginDate = shac.getString("login_date", "");
-                        int gameTime = shac.getInt("game_time", 0);
+                        String loginDate = preferences.getString("login_date", "");
+                        int gameTime = preferences.getInt("game_time", 0);
 
                         //服务器已经计算好，以服务器数据为准
                         int gameLimitTime = realNameLimitData.getInt("today_login_time");
@@ -114,12 +114,12 @@ public class GameTimeStatisticUtil {
                             }
                         } else {
                             //新的一天，重新记录在线时间
-                            shacEdit.putString("login_date", currentDate);
-                            shacEdit.putInt("game_time", 0);
+                            editor.putString("login_date", currentDate);
+                            editor.putInt("game_time", 0);
                         }
-                        shacEdit.putInt("age_certification", AGE_MINOR);
+                        editor.putInt("age_certification", AGE_MINOR);
                         // Stored so updateOnlineTime can keep checking against it between logins.
-                        shacEdit.putInt("game_limit_time", gameLimitTime);
+                        editor.putInt("game_limit_time", gameLimitTime);
                     } else if (realNameLimitData.getInt("is_realname") == 0) {
                         //未认证，登录时需要弹出提示
                         boolean isForcedVerified = (realNameLimitData.getInt("is_force_check") == 2 );
@@ -131,14 +131,14 @@ public class GameTimeStatisticUtil {
                             touristGameDaysLimit = realNameLimitData.getInt("tourist_login_day");
                             touristGameTimeLimit = realNameLimitData.getInt("tourist_login_time");
                             touristPayable = (realNameLimitData.getInt("tourist_is_pay") == 1);
-                            shacEdit.putInt("tourist_game_days_limit", touristGameDaysLimit);
-                            shacEdit.putInt("tourist_game_time_limit", touristGameTimeLimit);
-                            shacEdit.putBoolean("tourist_payable", touristPayable);
+                            editor.putInt("tourist_game_days_limit", touristGameDaysLimit);
+                            editor.putInt("tourist_game_time_limit", touristGameTimeLimit);
+                            editor.putBoolean("tourist_payable", touristPayable);
                         }
-                        shacEdit.putInt("age_certification", AGE_UNAUTHORIZED);
+                        editor.putInt("age_certification", AGE_UNAUTHORIZED);
 
                         // "0000-00-00" marks a tourist with no recorded first login.
-                        String firstLoginDate = shac.getString("tourist_first_login_date", "0000-00-00");
+                        String firstLoginDate = preferences.getString("tourist_first_login_date", "0000-00-00");
 
                         BaseZHwanCore.sendLog("当前用户：未认证，isForcedVerified=" + isForcedVerified
                                 + "，showAntiAddictionDialogImmediately=" + showAntiAddictionDialogImmediately
@@ -147,8 +147,8 @@ public class GameTimeStatisticUtil {
                                 + "，touristPayable=" + touristPayable);
                         if (firstLoginDate.equals("0000-00-00")) {
                             //第一次登陆，初始化账号信息，
-                            shacEdit.putString("tourist_first_login_date", currentDate);
-                            shacEdit.putInt("tourist_game_time", 0);
+                            editor.putString("tourist_first_login_date", currentDate);
+                            editor.putInt("tourist_game_time", 0);
                             if (isForcedVerified) {
                                 //强制被限制了
                                 Activity activityContext = OutilTool
@@ -172,8 +172,8 @@ public class GameTimeStatisticUtil {
                             // the window restarts today. Under a forced check the limit is 0, so
                             // any later day restarts it.
                             if (days > touristGameDaysLimit) {
-                                shacEdit.putString("tourist_first_login_date", currentDate);
-                                shacEdit.putInt("tourist_game_time", 0);
+                                editor.putString("tourist_first_login_date", currentDate);
+                                editor.putInt("tourist_game_time", 0);
                                 //重置
                                 Activity activityContext = OutilTool
                                         .getTopActivityInstance();
@@ -181,7 +181,7 @@ public class GameTimeStatisticUtil {
                                 dialog.show();
                             } else {
                                 //还在时间段内
-                                int gameTime = shac.getInt("tourist_game_time", 0);
+                                int gameTime = preferences.getInt("tourist_game_time", 0);
                                 // Unlike the minor check at login, reaching the limit exactly is
                                 // enough to restrict.
                                 if (gameTime >= touristGameTimeLimit) {
@@ -213,7 +213,7 @@ public class GameTimeStatisticUtil {
                 }
             }
             // A single commit of all edits above. The dialogs are shown before this data is saved.
-            shacEdit.apply();
+            editor.apply();
             FloatViewManager.getFloatManager(context).showFloatView();
             if (FloatViewManager.getFloatManager(context).isShowing()) {
                 FloatMenuView.updateRedDot(uid, context);
@@ -230,26 +230,26 @@ public class GameTimeStatisticUtil {
      */
     public static void updateOnlineTime(Context context, String uid, RequestManager requestManager) {
 
-        SharedPreferences shac = context.getSharedPreferences("game_time_data_"+uid, Context.MODE_PRIVATE);
-        SharedPreferences.Editor shacEdit = shac.edit();
-        if (shac.getBoolean("anti_addiction_system_enable", false)) {
-            String loginDate = shac.getString("login_date", "");
+        SharedPreferences preferences = context.getSharedPreferences("game_time_data_"+uid, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        if (preferences.getBoolean("anti_addiction_system_enable", false)) {
+            String loginDate = preferences.getString("login_date", "");
             Date date = new Date(System.currentTimeMillis());
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             String currentDate = formatter.format(date);
             BaseZHwanCore.sendLog("记录游戏时长：");
             // A missing certification is treated as adult, for which nothing is recorded.
-            int ageCertification = shac.getInt("age_certification", AGE_ADULT);
+            int ageCertification = preferences.getInt("age_certification", AGE_ADULT);
 
             if (ageCertification == AGE_MINOR) {
                 //未成年
                 if (currentDate.equals(loginDate)) {
                     //同一天
-                    int gameTime = shac.getInt("game_time", 0);
+                    int gameTime = preferences.getInt("game_time", 0);
                     //统计游戏时长
-                    shacEdit.putInt("game_time", gameTime + 5);
+                    editor.putInt("game_time", gameTime + 5);
                     // 1440, a full day, applies only if no limit was ever stored.
-                    int gameLimitTime = shac.getInt("game_limit_time", 1440);
+                    int gameLimitTime = preferences.getInt("game_limit_time", 1440);
                     BaseZHwanCore.sendLog("AGE_MINOR: gameTime=" + gameTime + " gameLimitTime=" + gameLimitTime + " ageCertification=" + ageCertification);
                     // gameTime is the value before this call's 5 minutes. A limit of 0 blocks
                     // straight away.
@@ -265,22 +265,22 @@ public class GameTimeStatisticUtil {
                     }
                 } else {
                     //不是同一天，重置游戏时间
-                    shacEdit.putInt("game_time", 0);
+                    editor.putInt("game_time", 0);
                     // The call that crosses into a new day only resets and does not count its 5
                     // minutes.
-                    shacEdit.putString("login_date", currentDate);
+                    editor.putString("login_date", currentDate);
                 }
             } else if (ageCertification == AGE_UNAUTHORIZED) {
                 //游客
-                String firstLoginDate = shac.getString("tourist_first_login_date", "0000-00-00");
+                String firstLoginDate = preferences.getString("tourist_first_login_date", "0000-00-00");
                 // 9999 is used when no tourist limits were stored, which is the case under a
                 // forced check.
-                int touristGameDaysLimit = shac.getInt("tourist_game_days_limit", 9999);
-                int touristGameTimeLimit = shac.getInt("tourist_game_time_limit", 9999);
+                int touristGameDaysLimit = preferences.getInt("tourist_game_days_limit", 9999);
+                int touristGameTimeLimit = preferences.getInt("tourist_game_time_limit", 9999);
                 BaseZHwanCore.sendLog("AGE_UNAUTHORIZED: touristFirstLoginDate=" + firstLoginDate + " touristGameDaysLimit=" + touristGameDaysLimit + " touristGameTimeLimit=" + touristGameTimeLimit);
                 if (firstLoginDate.equals("0000-00-00")) {
-                    shacEdit.putString("tourist_first_login_date", currentDate);
-                    shacEdit.putInt("tourist_game_time", 0);
+                    editor.putString("tourist_first_login_date", currentDate);
+                    editor.putInt("tourist_game_time", 0);
                 } else {
                     //不是第一次登录
                     //游戏大于游戏天数
@@ -295,10 +295,10 @@ public class GameTimeStatisticUtil {
                         }
                     } else {
                         //还在时间段内
-                        int gameTime = shac.getInt("tourist_game_time", 0);
+                        int gameTime = preferences.getInt("tourist_game_time", 0);
                         //统计游戏时长
                         BaseZHwanCore.sendLog("AGE_UNAUTHORIZED: touristGameTime=" + gameTime);
-                        shacEdit.putInt("tourist_game_time", gameTime + 5);
+                        editor.putInt("tourist_game_time", gameTime + 5);
                         // All checks use the count before adding 5. With a limit of 60: 50 gives
                         // the 10-minute tip, 55 gives the 5-minute tip, 60 gives the limit dialog,
                         // and 45 shows nothing.
@@ -329,7 +329,7 @@ public class GameTimeStatisticUtil {
             }
         }
         // This runs even when the system is disabled, committing an empty edit.
-        shacEdit.apply();
+        editor.apply();
     }
 
     /**

@@ -58,7 +58,7 @@ public class VoicePlayer {
 
 
                     // Data shorter than one chunk is written in a single call.
-                    int any = mBestSize > data.length ? data.length : mBestSize;
+                    int chunkLength = mBestSize > data.length ? data.length : mBestSize;
                     int start = 0;
 
                     // 启动播放器
@@ -66,21 +66,21 @@ public class VoicePlayer {
                     while (isPlaying) {
                         // The last chunk is trimmed to the remaining bytes, and the loop ends
                         // after writing it.
-                        if (any + start >= data.length) {
+                        if (chunkLength + start >= data.length) {
                             isPlaying = false;
-                            any = data.length - start;
+                            chunkLength = data.length - start;
                         }
-                        int read = audioTrack.write(data, start, any);
+                        int written = audioTrack.write(data, start, chunkLength);
                         // play() starts after the first write so the track already has data
                         // queued.
                         if (!isStartPlay) {
                             audioTrack.play();
                             isStartPlay = true;
                         }
-                        if (AudioTrack.ERROR_INVALID_OPERATION == read) {
+                        if (AudioTrack.ERROR_INVALID_OPERATION == written) {
                             break;
                         }
-                        start += any;
+                        start += chunkLength;
                     }
 
                     try {
