@@ -157,7 +157,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
 
                     bitmap = BitmapUtil.getBitmap(rl);
                     int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if ((Build.VERSION.SDK_INT >= 23) && permission != PackageManager.PERMISSION_GRANTED) {
+                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && permission != PackageManager.PERMISSION_GRANTED) {
                         Bundle bundle = new Bundle();
                         bundle.putString("path", Environment.getExternalStorageDirectory() + "/DCIM/Camera/ry_"+account+".png");
                         realNameListener.onCallbackThirdLogin(999, bundle, RyRegisterViewDialog.this);
@@ -342,7 +342,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
             public void onClick(View v) {
                 BaseZHwanCore.isOnClick = true;
                 if (registerPhoneView == null) {
-                    registerPhoneView = new RyRegisterPhoneViewDialog(context,1,loginListener, init, rManager,realNameListener); //注册
+                    registerPhoneView = new RyRegisterPhoneViewDialog(context,RyRegisterPhoneViewDialog.TYPE_REGISTER,loginListener, init, rManager,realNameListener); //注册
                 }
                 if (registerPhoneView != null && !registerPhoneView.isShowing()) {
                     dismiss();
@@ -373,7 +373,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
             public void onClick(View v) {
                 BaseZHwanCore.isOnClick = true;
                 if (registerPhoneView == null) {
-                    registerPhoneView = new RyRegisterPhoneViewDialog(context,1,loginListener, init, rManager,realNameListener);
+                    registerPhoneView = new RyRegisterPhoneViewDialog(context,RyRegisterPhoneViewDialog.TYPE_REGISTER,loginListener, init, rManager,realNameListener);
                 }
                 if (registerPhoneView != null && !registerPhoneView.isShowing()) {
                     dismiss();
@@ -619,7 +619,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
 
     @Override
     public void setOnfailture(int type, String error) {
-        if (1 == type) {
+        if (RyLoginPresenter.register_fail == type) {
             if (tgShowActionDialog == null) {
                 tgShowActionDialog = new RyShowActionDialog( context);
             }

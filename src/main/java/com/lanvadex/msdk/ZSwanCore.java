@@ -247,7 +247,7 @@ public class ZSwanCore extends BaseZHwanCore {
                 thirdLogin(bundle.getString("appId"), bundle.getString("loginType"));
             } else if (code == 999) {
                 pendingSaveImg = dialog;
-                if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
                 } else {
                     savePendingImg();

@@ -34,7 +34,7 @@ public class BitmapUtil {
     /** Saves the bitmap as PNG "ry_" + name in DCIM/Camera; true when it was written. */
     public static boolean saveImageToAlbum(Context context, String name, Bitmap bitmap) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, "ry_" + name);
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");

@@ -54,7 +54,7 @@ public class CertificationActivity extends BaseActivity {
 		mCustomerService = (TextView) findViewById(ResourceUtils.getId(this, "agent_jh_customer_service"));
 
 		if (getIntent().getExtras() != null) {
-			mViewType = getIntent().getExtras().getInt("LIMIT_TYPE");
+			mViewType = getIntent().getExtras().getInt(NoCertificationLimitTipActivity.LIMIT_TYPE);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class CertificationActivity extends BaseActivity {
 		Intent intent = new Intent();
 		if (mViewType != -1) {
 			intent.setClass(this, NoCertificationLimitTipActivity.class);
-			intent.putExtra("LIMIT_TYPE", mViewType);
+			intent.putExtra(NoCertificationLimitTipActivity.LIMIT_TYPE, mViewType);
 		} else {
 			intent.setClass(this, CertificationResultActivity.class);
 		}

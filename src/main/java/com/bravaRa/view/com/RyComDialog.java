@@ -3,6 +3,7 @@ package com.bravaRa.view.com;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
+import android.view.View;
 
 import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
@@ -24,15 +25,12 @@ public class RyComDialog extends RYDialog {
 		super.show();
 		String isFullscreen = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0");
 		if("0".equals(isFullscreen)) {
-			int SDK_INT = 0;
-			try {
-				SDK_INT = Build.VERSION.SDK_INT;
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
-			}
-			if (SDK_INT >= 14) {
-				// Hide system bars in immersive sticky mode
-				getWindow().getDecorView().setSystemUiVisibility(3846);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				// Hide system bars in immersive mode
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_IMMERSIVE);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import com.lanvadex.core.RequestManager;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.ZSwanCore;
+import com.lanvadex.msdk.api.GameTimeStatisticUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -88,17 +89,17 @@ public class RyGameTimeLimitDialog extends  RyComDialog
 		// One preferences file per uid. RyLoginWelcomeDialog reads the same file.
 		SharedPreferences preferences = mContext.getSharedPreferences("game_time_data_" + mUid, Context.MODE_PRIVATE);
 		// 用户实名认证状态:0-未实名认证1-未成年2－成年
-		int ageCertification = preferences.getInt("age_certification", 2);
+		int ageCertification = preferences.getInt("age_certification", GameTimeStatisticUtil.AGE_ADULT);
 		// When the value is unset it defaults to 2, so neither branch runs and the layout's own
 		// text stays.
-		if( ageCertification == 1 )
+		if( ageCertification == GameTimeStatisticUtil.AGE_MINOR )
 		{
 			// 未成年游戏时长限制提示
 			String gameTimeLimitAlertMessage = preferences.getString("game_time_limit_alert_message", "游戏时长已超过限制，请合理安排时间。");
 			tvLimitContent.setText( gameTimeLimitAlertMessage );
 			BaseZHwanCore.sendLog( "未成年游戏时长限制提示：" + gameTimeLimitAlertMessage );
 		}
-		else  if( ageCertification == 0 )
+		else  if( ageCertification == GameTimeStatisticUtil.AGE_UNAUTHORIZED )
 		{
 			// 未认证游戏时长限制提示
 			String gameTimeLimitUnauthorizedMessage ;

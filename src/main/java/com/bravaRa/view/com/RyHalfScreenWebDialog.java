@@ -60,8 +60,7 @@ public class RyHalfScreenWebDialog extends Dialog
                 // Portrait: a bottom sheet two thirds high. Division truncates before the
                 // multiply, so 1000 px gives 333 * 2 = 666.
                 layoutParams.height = dm.heightPixels / 3 * 2;
-                // -1 is MATCH_PARENT.
-                layoutParams.width = -1;
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             }
             else
             {
@@ -70,7 +69,7 @@ public class RyHalfScreenWebDialog extends Dialog
                 // Landscape: pinned to the start edge at four fifths width. For example, 1080 px
                 // gives 216 * 4 = 864.
                 layoutParams.width = dm.widthPixels / 5 * 4;
-                layoutParams.height = -1;
+                layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             }
         }
 

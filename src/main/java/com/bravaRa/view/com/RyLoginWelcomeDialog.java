@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvadex.means.OutilTool;
+import com.lanvadex.msdk.api.GameTimeStatisticUtil;
 
 /**
  * Brief welcome shown after login. For users whose age_certification is 0, a stored tourist
@@ -87,8 +88,8 @@ public class RyLoginWelcomeDialog extends RyComDialog
 		// Same per-uid file that RyGameTimeLimitDialog reads. A missing value defaults to 2, which
 		// gives the plain greeting.
 		SharedPreferences preferences = context.getSharedPreferences("game_time_data_" + uid, Context.MODE_PRIVATE);
-		int ageCertification = preferences.getInt("age_certification", 2);
-		if (ageCertification == 0)
+		int ageCertification = preferences.getInt("age_certification", GameTimeStatisticUtil.AGE_ADULT);
+		if (ageCertification == GameTimeStatisticUtil.AGE_UNAUTHORIZED)
 		{
 			String touristMessage = preferences.getString("tourist_toast_message", "");
 			// An empty stored message falls back to the greeting.

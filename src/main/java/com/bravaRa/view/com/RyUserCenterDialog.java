@@ -652,9 +652,9 @@ public class RyUserCenterDialog extends RyComDialog {
                 // the editor. Any other value shows the verified info; uploadRealName writes 2 for
                 // adult and 1 for minor. A missing key defaults to 2, so an account with no stored
                 // value is shown as verified.
-                int ageCertification = mContext.getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid, Context.MODE_PRIVATE).getInt("age_certification", 2);
+                int ageCertification = mContext.getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid, Context.MODE_PRIVATE).getInt("age_certification", GameTimeStatisticUtil.AGE_ADULT);
                 Log.v("===zss===", "UID: " + LoginInfomayi.zhognshangUid + ", ageCertification: " + ageCertification);
-                if (ageCertification == 0) {
+                if (ageCertification == GameTimeStatisticUtil.AGE_UNAUTHORIZED) {
                     llRealNameEditor.setVisibility(View.VISIBLE);
                     llRealNameVerifiedInfo.setVisibility(View.GONE);
                 } else {
@@ -1142,7 +1142,7 @@ public class RyUserCenterDialog extends RyComDialog {
                             if (isAdult) {
                                 // The stored certification value is 2 for an adult and 1 for a
                                 // minor; initViewRealNameVerifyEvent treats 0 as not yet verified.
-                                editor.putInt("age_certification", 2);
+                                editor.putInt("age_certification", GameTimeStatisticUtil.AGE_ADULT);
                                 showToast(returnMessage + "你已认证为成年玩家");
                             } else {
                                 // child_msg arrives as a JSON string and is parsed a second time.
@@ -1152,7 +1152,7 @@ public class RyUserCenterDialog extends RyComDialog {
                                 int gameLimitTime = minorObject.optInt("today_login_time");
                                 editor.putString("game_time_limit_alert_message", gameTimeLimitAlertMessage);
                                 editor.putInt("game_limit_time", gameLimitTime);
-                                editor.putInt("age_certification", 1);
+                                editor.putInt("age_certification", GameTimeStatisticUtil.AGE_MINOR);
                                 editor.apply();
                                 GameTimeStatisticUtil.updateOnlineTime(mContext, LoginInfomayi.zhognshangUid, requestManager);
                                 showToast(returnMessage + "你已认证为未成年玩家");

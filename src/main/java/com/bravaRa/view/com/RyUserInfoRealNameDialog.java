@@ -84,12 +84,12 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
 					String uid = LoginInfomayi.zhognshangUid;
 					SharedPreferences.Editor editor = mContext.getSharedPreferences("game_time_data_" + uid, Context.MODE_PRIVATE).edit();
 					if (isAdult) {
-						editor.putInt("age_certification", 2);
+						editor.putInt("age_certification", GameTimeStatisticUtil.AGE_ADULT);
 					} else {
 						JSONObject minor = new JSONObject(object.optString("child_msg"));
 						editor.putString("game_time_limit_alert_message", minor.optString("msg1"));
 						editor.putInt("game_limit_time", minor.optInt("today_login_time"));
-						editor.putInt("age_certification", 1);
+						editor.putInt("age_certification", GameTimeStatisticUtil.AGE_MINOR);
 					}
 					editor.apply();
 					dismiss();

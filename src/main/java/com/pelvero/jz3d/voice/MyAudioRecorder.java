@@ -89,9 +89,9 @@ public  class MyAudioRecorder implements Runnable {
 		
 		while (isRecording) {
 			bufferRead = audioRecord.read(samples, 0, audioBufSize);
-			// -3 is AudioRecord.ERROR_INVALID_OPERATION; recording then ends and Unity is sent
-			// "close". Only the bytes a read returned are written.
-			if (-3 != bufferRead) {
+			// On ERROR_INVALID_OPERATION recording ends and Unity is sent "close". Only the bytes a
+			// read returned are written.
+			if (AudioRecord.ERROR_INVALID_OPERATION != bufferRead) {
 				try {
 					if (bufferRead > 0) os.write(samples, 0, bufferRead);
 				} catch (IOException e) {
