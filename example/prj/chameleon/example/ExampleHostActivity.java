@@ -47,10 +47,9 @@ public class ExampleHostActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Activity activity = this;
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        button(layout, "登录", v -> ChannelInterface.login(activity, printer("login"), new IAccountActionListener() {
+        button(layout, "登录", v -> ChannelInterface.login(this, printer("login"), new IAccountActionListener() {
             @Override
             public void onAccountLogout() {
                 callbacks.add("account logout");
@@ -67,7 +66,7 @@ public class ExampleHostActivity extends Activity {
             payParam.setPayInfo("60元宝");
             payParam.setRoleId("role1");
             payParam.setRoleName("勇者");
-            ChannelInterface.buy(activity, payParam, printer("buy"));
+            ChannelInterface.buy(this, payParam, printer("buy"));
         });
         button(layout, "角色数据", v -> {
             UserUploadParam param = new UserUploadParam();
@@ -81,12 +80,12 @@ public class ExampleHostActivity extends Activity {
             param.setVipLevel(1);
             param.setRoleCreateTime(System.currentTimeMillis() / 1000 - 3600);
             param.setRoleUpdateTime(System.currentTimeMillis() / 1000);
-            ChannelInterface.uploadUserData(activity, param);
+            ChannelInterface.uploadUserData(this, param);
             System.out.println("uploadUserData action " + param.getActionType());
         });
-        button(layout, "玩家信息", v -> ChannelInterface.getPlayerInfo(activity, printer("playerInfo")));
-        button(layout, "注销", v -> ChannelInterface.logout(activity, printer("logout")));
-        button(layout, "退出", v -> ChannelInterface.exit(activity, printer("exit")));
+        button(layout, "玩家信息", v -> ChannelInterface.getPlayerInfo(this, printer("playerInfo")));
+        button(layout, "注销", v -> ChannelInterface.logout(this, printer("logout")));
+        button(layout, "退出", v -> ChannelInterface.exit(this, printer("exit")));
         setContentView(layout);
         ChannelInterface.onCreate(this);
         ChannelInterface.init(this, false, printer("init"));

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screens.*;
 
-/** J4, J5 and J7 from the login screens and ChannelInterface.buy, on the backend stand-in. */
+/** Phone registration, QQ / WeChat login and pay, from the login screens and ChannelInterface.buy, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPayJobsTest {
     @Rule
@@ -75,9 +75,9 @@ public class LoginPayJobsTest {
         host = startSdk();
     }
 
-    /** J4: phone registration with the SMS code (agreement, wrong code), then recovery (network error, timeout) and login with the new password. */
+    /** Phone registration with the SMS code (agreement, wrong code), then recovery (network error, timeout) and login with the new password. */
     @Test
-    public void j4PhoneRegistrationAndPasswordRecovery() throws Exception {
+    public void phoneRegistrationAndPasswordRecovery() throws Exception {
         Cb login = new Cb();
         ChannelInterface.login(host, login, logouts::incrementAndGet);
         latest(RyRegisterViewDialog.class).findViewById(id("rl_login_phone_min")).performClick();
@@ -145,9 +145,9 @@ public class LoginPayJobsTest {
         assertEquals(0, (int) relogin.code);
     }
 
-    /** J5: WeChat and QQ sign-in end in login code 0; a config without app id shows "参数错误". */
+    /** WeChat and QQ sign-in end in login code 0; a config without app id shows "参数错误". */
     @Test
-    public void j5ThirdPartyLogin() throws Exception {
+    public void thirdPartyLogin() throws Exception {
         installWeChat();
         Cb wx = new Cb();
         ChannelInterface.login(host, wx, logouts::incrementAndGet);
@@ -193,9 +193,9 @@ public class LoginPayJobsTest {
         assertEquals(0, thirdLogins.get());
     }
 
-    /** J7: the pay page's bridge → order registered → cashier's 已完成支付 → 11 unpaid, 0 once paid; the order is saved and its status asked. */
+    /** The pay page's bridge → order registered → cashier's 已完成支付 → 11 unpaid, 0 once paid; the order is saved and its status asked. */
     @Test
-    public void j7PayThroughCashier() throws Exception {
+    public void payThroughCashier() throws Exception {
         login();
         String order = "G" + System.nanoTime();
         Cb pay = buy(order, 600);
@@ -237,9 +237,9 @@ public class LoginPayJobsTest {
         assertEquals(0, (int) paid.code);
     }
 
-    /** J7: the WeChat mini program pays (11 through RyWXMinPayDialog, 99 straight), its order saved; without WeChat a hint and 11. */
+    /** The WeChat mini program pays (11 through RyWXMinPayDialog, 99 straight), its order saved; without WeChat a hint and 11. */
     @Test
-    public void j7MiniProgramPay() throws Exception {
+    public void miniProgramPay() throws Exception {
         login();
         Cb noWeChat = buy("G" + System.nanoTime(), 600);
         openPay(latest(RyPayWebDialog.class), "11", null);
@@ -278,9 +278,9 @@ public class LoginPayJobsTest {
         assertEquals(launched + 3, WXLaunchMiniProgram.LAUNCHED.size());
     }
 
-    /** J7 error paths: back key → confirm → 11; server refusal → limit dialog (expired login → 去登录 logs out). */
+    /** Pay error paths: back key → confirm → 11; server refusal → limit dialog (expired login → 去登录 logs out). */
     @Test
-    public void j7BackKeyAndRefusals() throws Exception {
+    public void backKeyAndRefusals() throws Exception {
         login();
         Cb back = buy("G" + System.nanoTime(), 600);
         RyPayWebDialog payDialog = latest(RyPayWebDialog.class);

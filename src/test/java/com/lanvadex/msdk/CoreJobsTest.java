@@ -84,9 +84,9 @@ public class CoreJobsTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** J1: splash while init asks the backend, code 0; a failing server gets the retry dialog. */
+    /** Splash while init asks the backend, code 0; a failing server gets the retry dialog. */
     @Test
-    public void j1InitShowsSplashAndRetriesAfterNetworkError() throws Exception {
+    public void initShowsSplashAndRetriesAfterNetworkError() throws Exception {
         Map<String, BackendStandIn.Route> routes = routes();
         BackendStandIn.Route initRoute = routes.get("/sdk/init");
         BackendStandIn.route("/sdk/init", f -> {
@@ -123,9 +123,9 @@ public class CoreJobsTest {
 
 
 
-    /** J1: with debug=1 in the config asset init opens the debug log panel, stats rows labelled; two taps on its icon close it. */
+    /** With debug=1 in the config asset init opens the debug log panel, stats rows labelled; two taps on its icon close it. */
     @Test
-    public void j1DebugConfigOpensLogPanel() throws Exception {
+    public void debugConfigOpensLogPanel() throws Exception {
         Activity debugHost = Robolectric.buildActivity(DebugConfigActivity.class).setup().get();
         host = debugHost;
         initSdk();
@@ -191,9 +191,9 @@ public class CoreJobsTest {
         }
     }
 
-    /** J2: a first run opens registration with a generated account; bad inputs get their hints. */
+    /** A first run opens registration with a generated account; bad inputs get their hints. */
     @Test
-    public void j2FirstRunRegistersGeneratedAccount() throws Exception {
+    public void firstRunRegistersGeneratedAccount() throws Exception {
         initSdk();
         Cb login = new Cb();
         ChannelInterface.login(host, login, () -> { });
@@ -232,9 +232,9 @@ public class CoreJobsTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(host).getLastRequestedPermission().requestedPermissions[0]);
     }
 
-    /** J3: the remembered account is listed; a wrong password gets the server's message, the right one code 0. */
+    /** The remembered account is listed; a wrong password gets the server's message, the right one code 0. */
     @Test
-    public void j3AccountLoginWithRememberedAccount() throws Exception {
+    public void accountLoginWithRememberedAccount() throws Exception {
         initSdk();
         String account = registerGenerated();
         Cb logout = new Cb();
@@ -263,9 +263,9 @@ public class CoreJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J6: logout and the user centre's change account clear the login and remove the float ball. */
+    /** Logout and the user centre's change account clear the login and remove the float ball. */
     @Test
-    public void j6LogoutAndChangeAccount() throws Exception {
+    public void logoutAndChangeAccount() throws Exception {
         initSdk();
         AtomicInteger logouts = new AtomicInteger();
         registerGenerated(logouts);
@@ -302,9 +302,9 @@ public class CoreJobsTest {
         assertFalse(floatManager.isShowing());
     }
 
-    /** J8: the exit question answers 25 with content 32 (exit) or 33 (keep playing). */
+    /** The exit question answers 25 with content 32 (exit) or 33 (keep playing). */
     @Test
-    public void j8ExitConfirm() throws Exception {
+    public void exitConfirm() throws Exception {
         initSdk();
         Cb keep = new Cb();
         ChannelInterface.exit(host, keep);
@@ -322,9 +322,9 @@ public class CoreJobsTest {
         assertEquals(32, exit.data.getInt("content"));
     }
 
-    /** J9: role data reaches the stats endpoint as entry + game_view, role, or level, with the role. */
+    /** Role data reaches the stats endpoint as entry + game_view, role, or level, with the role. */
     @Test
-    public void j9RoleDataReachesStats() throws Exception {
+    public void roleDataReachesStats() throws Exception {
         initSdk();
         registerGenerated();
         int before = BackendStandIn.requestsTo("/sdk/stats").size();
@@ -349,9 +349,9 @@ public class CoreJobsTest {
         assertEquals(Arrays.asList("entry:10", "game_view:10", "level:11", "role:1"), types);
     }
 
-    /** J10: player info is code 41 with the server's age; an unknown age (-1) counts as 18. */
+    /** Player info is code 41 with the server's age; an unknown age (-1) counts as 18. */
     @Test
-    public void j10PlayerInfoAgeFromServer() throws Exception {
+    public void playerInfoAgeFromServer() throws Exception {
         initSdk();
         registerGenerated();
         Cb unknown = new Cb();
@@ -376,9 +376,9 @@ public class CoreJobsTest {
     }
 
 
-    /** J14: the float ball's menu opens the customer-service centre with the server's contacts. */
+    /** The float ball's menu opens the customer-service centre with the server's contacts. */
     @Test
-    public void j14FloatMenuOpensClientService() throws Exception {
+    public void floatMenuOpensClientService() throws Exception {
         initSdk();
         registerGenerated();
         View ball = FloatViewManager.getFloatManager(host).getFloatView();
@@ -398,9 +398,9 @@ public class CoreJobsTest {
         assertTrue(latest(RyUserInfoRealNameDialog.class).isShowing());
     }
 
-    /** J16: unread messages at login show the message toast; its tap opens the message centre, reading lowers the count. */
+    /** Unread messages at login show the message toast; its tap opens the message centre, reading lowers the count. */
     @Test
-    public void j16UnreadMessageToast() throws Exception {
+    public void unreadMessageToast() throws Exception {
         // the toast manager first made while no activity is on top
         ReflectionHelpers.setStaticField(OutilTool.class, "topActivity", null);
         ReflectionHelpers.setStaticField(MessageToastManager.class, "instance", null);

@@ -28,7 +28,7 @@ import prj.chameleon.channelapi.ChannelInterface;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J11: the host's lifecycle calls reach JrttReport (ZSmultil isReport=1) and fill TEST_LOG. */
+/** The host's lifecycle calls reach JrttReport (ZSmultil isReport=1) and fill TEST_LOG. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleReportTest {
     private static final String UPLOAD = "/sdk/testLog";

@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J21: saved pay records come back newest first, at most 20, and go by order id. */
+/** Saved pay records come back newest first, at most 20, and go by order id. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRecordTest {
 

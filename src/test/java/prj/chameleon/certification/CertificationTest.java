@@ -33,7 +33,7 @@ import prj.chameleon.example.ExampleHostActivity;
 import prj.chameleon.example.HostDriver;
 import testsupport.Screens;
 
-/** J17: real-name certification with force certification on, through ChannelInterface. */
+/** Real-name certification with force certification on, through ChannelInterface. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
 

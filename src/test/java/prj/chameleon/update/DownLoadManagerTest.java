@@ -32,7 +32,7 @@ import prj.chameleon.channelapi.ChannelInterface;
 import prj.chameleon.update.view.InstallTipDialog;
 import testsupport.Screens;
 
-/** J18: a finished download asks to install; install asks for storage, opens the apk and exits; cancel exits. */
+/** A finished download asks to install; install asks for storage, opens the apk and exits; cancel exits. */
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadManagerTest {
     private final int[] exitStatus = {-1};

@@ -45,8 +45,7 @@ public class Ry_WelcomePage extends LinearLayout{
     }
 
     private float dpTopx(float dp) {
-        float pxval = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-        return pxval;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     @Override

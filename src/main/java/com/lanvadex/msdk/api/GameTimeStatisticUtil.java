@@ -35,9 +35,7 @@ public class GameTimeStatisticUtil {
     /**
      * 根据服务器返回的防沉迷配置记录游戏限制信息
      */
-    public static void recordGameLimitInfo(JSONObject realNameLimitData, String uid, Context sContext, RequestManager sRequestManager) {
-        Context context = sContext;
-        RequestManager requestManager = sRequestManager;
+    public static void recordGameLimitInfo(JSONObject realNameLimitData, String uid, Context context, RequestManager requestManager) {
         try {
             JSONObject msgObject = realNameLimitData.getJSONObject("msg");
             String alertMessage = msgObject.getString("msg1");
@@ -362,7 +360,6 @@ public class GameTimeStatisticUtil {
         cal2.set(Calendar.MINUTE, 0);
         cal2.set(Calendar.SECOND, 0);
         // Integer division truncates toward zero, so any partial day is dropped.
-        int result = (int) (((int) (cal2.getTime().getTime() / 1000) - (int) (cal1.getTime().getTime() / 1000)) / 3600 / 24);
-        return result;
+        return ((int) (cal2.getTime().getTime() / 1000) - (int) (cal1.getTime().getTime() / 1000)) / 3600 / 24;
     }
 }

@@ -183,8 +183,7 @@ public class JrttReport implements Report {
     }
 
     private String decryptAppId(String encryptedAppId){
-        String appId = DecryptUtil.decrypt(encryptedAppId);
-        return appId;
+        return DecryptUtil.decrypt(encryptedAppId);
     }
 
 }

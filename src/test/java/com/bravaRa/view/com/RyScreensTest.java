@@ -35,9 +35,9 @@ public class RyScreensTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** J20: introduction, feedback (hints, then sent), splash and network-error screens. */
+    /** Introduction, feedback (hints, then sent), splash and network-error screens. */
     @Test
-    public void j20OtherScreensOpenWithTheirTexts() throws Exception {
+    public void otherScreensOpenWithTheirTexts() throws Exception {
         RyIntroductionContentDialog intro = new RyIntroductionContentDialog(host, "实名认证说明", "实名后不受时长限制");
         intro.show();
         assertEquals("实名认证说明", text(intro, "tv_title"));

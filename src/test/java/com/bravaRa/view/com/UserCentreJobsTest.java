@@ -43,7 +43,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screens.*;
 
-/** J12 and J13: the float ball's user centre and the red-packet benefits, on the backend stand-in. */
+/** The float ball's user centre and the red-packet benefits, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreJobsTest {
     private Activity host;
@@ -57,9 +57,9 @@ public class UserCentreJobsTest {
         register(login);
     }
 
-    /** J12: the float ball's user centre, from account info to change account; adult, then minor real name. */
+    /** The float ball's user centre, from account info to change account; adult, then minor real name. */
     @Test
-    public void j12UserCentre() throws Exception {
+    public void userCentre() throws Exception {
         String account = LoginInfomayi.zhognshangAccount;
         SdkRoutes.replyComplaint(LoginInfomayi.zhognshangUid);
         View redDot = FloatViewManager.getFloatManager(host).getFloatView().findViewById(id("iv_float_red_dot"));
@@ -129,9 +129,9 @@ public class UserCentreJobsTest {
         assertEquals(View.GONE, redDot2.getVisibility());
     }
 
-    /** J13: benefits tab → join → half-screen page and its bridge; cash-out; follow dialog copies the account. */
+    /** Benefits tab → join → half-screen page and its bridge; cash-out; follow dialog copies the account. */
     @Test
-    public void j13RedPacketBenefits() throws Exception {
+    public void redPacketBenefits() throws Exception {
         RyUserCenterDialog centre = openUserCentre();
         assertEquals(View.VISIBLE, vis(centre, "view_red_packet_benefits"));
         waitUntil("benefit info", () -> (int) ReflectionHelpers.getField(centre, "benefitActivityId") == 1);

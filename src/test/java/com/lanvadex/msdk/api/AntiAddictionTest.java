@@ -30,7 +30,7 @@ import prj.chameleon.example.ExampleHostActivity;
 import prj.chameleon.example.HostDriver;
 import testsupport.Screens;
 
-/** J15: the anti-addiction rules of GameTimeStatisticUtil, at login and on the 5-minute timer. */
+/** The anti-addiction rules of GameTimeStatisticUtil, at login and on the 5-minute timer. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictionTest {
     private static final long DAY = 24 * 3600 * 1000L;

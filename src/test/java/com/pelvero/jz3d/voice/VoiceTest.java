@@ -38,7 +38,7 @@ public class VoiceTest {
         UnityPlayer.MESSAGES.clear();
     }
 
-    /** J19: the Unity side records, plays back and drives the recognizer. */
+    /** The Unity side records, plays back and drives the recognizer. */
     @Test
     public void recordPlayAndRecognize() throws Exception {
         // Microphone: a 440 Hz tone for CHUNKS reads, then the recorder reports a failed read.
