@@ -24,7 +24,7 @@ public  class MyAudioRecorder implements Runnable {
 	// 音频编码精度
 	public  static final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
 	// 音频采样来源：麦克风
-		public  static final int AUDIO_RESOURCE = MediaRecorder.AudioSource.MIC;
+		public  static final int AUDIO_SOURCE = MediaRecorder.AudioSource.MIC;
 	
 
 	// 录音类
@@ -43,7 +43,7 @@ public  class MyAudioRecorder implements Runnable {
 		samples = new byte[audioBufSize];
 		// A recorder is built only after run() has released and cleared the previous one.
 		if (audioRecord == null) {
-			audioRecord = new AudioRecord(AUDIO_RESOURCE, SAMPLERATE,
+			audioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLERATE,
 					RECORDER_CHANNEL_CONFIG, AUDIO_FORMAT, audioBufSize); // 实例化AudioRecord类
 		}
 		try {

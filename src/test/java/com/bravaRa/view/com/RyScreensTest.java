@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Screens.*;
 
-/** The first commit's screens open through their own code, find their resources and show their texts. */
+/** The SDK's other screens open through their own code, find their resources and show their texts. */
 @RunWith(RobolectricTestRunner.class)
 public class RyScreensTest {
     private Activity host;
